@@ -197,7 +197,7 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
     }
 
     private fun getCancelOrderListCallApi(loaderFlag: Boolean) {
-        val requestParams = HashMap<String, Any>()
+        val requestParams = HashMap<String, String>()
         // The token is sent as a Bearer header and the request body is empty. loaderFlag is true
         // for the initial load and false for pull-to-refresh, where the swipe spinner already
         // shows progress.

@@ -227,7 +227,7 @@ class CompleteFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISear
      * spinner is already showing.
      */
     private fun getCompletedOrderListCallApi(loaderFlag: Boolean) {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, String>()
         ApiConnection.connectPost(activity!!, "Sample Center", loaderFlag, null,
                 ApiCallBack.getCompletedOrderList("Bearer " + Constant.getUsetData(activity).token, map), object : ApiConnection.ConnectListener {
             override fun onResponseSuccess(response: String, headers: Headers, messageWhat: Int) {

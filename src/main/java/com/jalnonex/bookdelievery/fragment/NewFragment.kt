@@ -206,7 +206,7 @@ class NewFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch, I
     }
 
     private fun getNewOrderListingCallApi(loaderFlag: Boolean) {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, String>()
 
         // The token from the stored user data is sent as a Bearer header. The empty map is the
         // request body.

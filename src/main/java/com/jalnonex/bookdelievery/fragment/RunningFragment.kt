@@ -201,7 +201,7 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
     }
 
     private fun getRunningOrderListCallApi(loaderFlag: Boolean) {
-        val loginMap = HashMap<String, Any>()
+        val loginMap = HashMap<String, String>()
         // The bearer token comes from the stored user data; loaderFlag chooses whether the
         // connection shows its own progress loader, off during swipe refresh.
         ApiConnection.connectPost(activity!!, "Book Service", loaderFlag, null, ApiCallBack.getRunningOrderList("Bearer " + Constant.getUsetData(activity).token, loginMap), object : ApiConnection.ConnectListener {

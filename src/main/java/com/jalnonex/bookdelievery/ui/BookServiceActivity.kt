@@ -166,7 +166,7 @@ class BookServiceActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener
     }
 
     private fun updateMessageIds() {
-        val header: MutableMap<String, String> = HashMap()
+        val header: HashMap<String, String> = HashMap()
         // The list's toString gives "[a, b]"; stripping the brackets sends "a, b" as one
         // comma-separated header value. With no selection the header is an empty string.
         header["message_id"] = selectedOrderIds.toString().replace("[", "").replace("]", "")

@@ -165,7 +165,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
     private fun addUserCallApi() {
         // Values come straight from the fields; validate() has already checked each text field and
         // that both ids are non-zero.
-        val requestMap = HashMap<String, String?>()
+        val requestMap = HashMap<String, String>()
         requestMap["name"] = edUserName.text.toString()
         requestMap["email"] = edUserEmail.text.toString()
         requestMap["password"] = edPassword.text.toString()

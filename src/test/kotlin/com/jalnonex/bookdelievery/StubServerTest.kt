@@ -1,0 +1,54 @@
+package com.jalnonex.bookdelievery
+
+import android.os.Looper
+import com.google.gson.Gson
+import com.jalnonex.bookdelievery.connection.ApiCallBack
+import com.jalnonex.bookdelievery.connection.ApiConnection
+import com.jalnonex.bookdelievery.constant.Constant
+import com.jalnonex.bookdelievery.model.UserData
+import com.jalnonex.bookdelievery.stubserver.StubServer
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Runs each test against a fresh stand-in server on 127.0.0.1 that the app is pointed at.
+ */
+abstract class StubServerTest {
+
+    lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer()
+        System.setProperty(ApiConnection.BASE_URL_PROPERTY, server.start())
+    }
+
+    @After
+    fun stopServer() {
+        System.clearProperty(ApiConnection.BASE_URL_PROPERTY)
+        server.stop()
+    }
+
+    /** Runs the main looper until the condition holds, as the app's answers arrive there. */
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    /** Logs the seeded user in at the server and stores the user as the app's login does. */
+    fun storeLoggedInUser(): UserData {
+        val map = hashMapOf("email" to "asha@example.com", "password" to "secret1")
+        val body = ApiCallBack.userLogin(map).execute().body()!!
+        val user = Gson().fromJson(body.data, UserData::class.java)
+        Constant.setUserData(RuntimeEnvironment.getApplication(), user)
+        return user
+    }
+}
