@@ -238,10 +238,10 @@ class CompleteFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISear
                 // every caller clears that list first.
                 newOrderList = Gson().fromJson<ArrayList<OrderDetailsModel>>(response, OrderListTypeToken().type)
                 if (newOrderList.size > 0) {
-                    Collections.sort(filterDataList, MessageIdComparator)
                     // The total shows the size of the full response, not the filtered rows.
                     txtTotalOrders!!.text = newOrderList.size.toString()
                     filterDataList.addAll(newOrderList)
+                    Collections.sort(filterDataList, MessageIdComparator)
                     adapter.notifyDataSetChanged()
                     swipeLayout.isRefreshing = false
                 } else {
