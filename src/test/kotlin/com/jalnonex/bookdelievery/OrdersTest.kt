@@ -6,16 +6,13 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.support.design.widget.TabLayout
-import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.SwipeRefreshLayout
-import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
 import android.widget.TextView
 import com.jalnonex.bookdelievery.connection.ApiCallBack
 import com.jalnonex.bookdelievery.ui.BookServiceActivity
-import com.jalnonex.bookdelievery.viewHolder.NewOrderViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,19 +33,13 @@ class OrdersTest : StubServerTest() {
         waitUntil("the New tab") { rows(0).size == 3 }
     }
 
-    private fun page(position: Int): Fragment? =
-            activity.supportFragmentManager.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position)
+    private fun page(position: Int) = page(activity, position)
 
     private fun click(position: Int, viewId: Int) = page(position)!!.view!!.findViewById<android.view.View>(viewId).performClick()
 
     private fun text(position: Int, viewId: Int) = page(position)!!.view!!.findViewById<TextView>(viewId).text.toString()
 
-    /** Each row of a tab, bound as its list binds it. */
-    private fun rows(position: Int): List<NewOrderViewHolder> {
-        val recycler = page(position)?.view?.findViewById<RecyclerView>(R.id.recyclerNewOrder) ?: return emptyList()
-        val adapter = recycler.adapter ?: return emptyList()
-        return (0 until adapter.itemCount).map { adapter.createViewHolder(recycler, 0).also { holder -> adapter.bindViewHolder(holder, it) } as NewOrderViewHolder }
-    }
+    private fun rows(position: Int) = rows(activity, position)
 
     private fun addresses(position: Int) = rows(position).map { it.txtOrderAddress.text.toString() }
 

@@ -1,11 +1,15 @@
 package com.jalnonex.bookdelievery
 
 import android.os.Looper
+import android.support.v4.app.Fragment
+import android.support.v7.widget.RecyclerView
 import com.google.gson.Gson
 import com.jalnonex.bookdelievery.connection.ApiCallBack
 import com.jalnonex.bookdelievery.connection.ApiConnection
 import com.jalnonex.bookdelievery.constant.Constant
 import com.jalnonex.bookdelievery.model.UserData
+import com.jalnonex.bookdelievery.ui.BookServiceActivity
+import com.jalnonex.bookdelievery.viewHolder.NewOrderViewHolder
 import com.jalnonex.bookdelievery.stubserver.StubServer
 import org.junit.After
 import org.junit.Assert.fail
@@ -41,6 +45,17 @@ abstract class StubServerTest {
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(10)
         }
+    }
+
+    /** The page of a tab of the order screen. */
+    fun page(orders: BookServiceActivity, position: Int): Fragment? =
+            orders.supportFragmentManager.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position)
+
+    /** Each row of a tab, bound as its list binds it. */
+    fun rows(orders: BookServiceActivity, position: Int): List<NewOrderViewHolder> {
+        val recycler = page(orders, position)?.view?.findViewById<RecyclerView>(R.id.recyclerNewOrder) ?: return emptyList()
+        val adapter = recycler.adapter ?: return emptyList()
+        return (0 until adapter.itemCount).map { adapter.createViewHolder(recycler, 0).also { holder -> adapter.bindViewHolder(holder, it) } as NewOrderViewHolder }
     }
 
     /** Logs the seeded user in at the server and stores the user as the app's login does. */

@@ -126,10 +126,9 @@ class OrderDetailsActivity : AppCompatActivity() {
             txtOrderId!!.setText(if (orderDetailsModel.messageId != null) orderDetailsModel.messageId.toString().replace(".0","") else "")
             txtBookNameDetail!!.setText(if (orderDetailsModel.book != null) orderDetailsModel.book!!.name.toString() else "")
 
-            // The date block runs only when Utils.isEmptyString reports true for createdAt; the
-            // input must match "yyyy-MM-dd HH:mm:ss" or parse throws and the activity fails to
-            // start.
-            if (Utils.isEmptyString(orderDetailsModel.createdAt)) {
+            // The date block runs only when createdAt is given; it must match
+            // "yyyy-MM-dd HH:mm:ss" or parse throws and the activity fails to start.
+            if (!Utils.isEmptyString(orderDetailsModel.createdAt)) {
                 val inFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 val date: Date = inFormat.parse(orderDetailsModel.createdAt)
                 // Example: "2020-03-05 14:20:00" is shown as "Mar 5 , 2020".
