@@ -31,6 +31,8 @@ class StubServer : Dispatcher() {
     private val orders = seed.getAsJsonArray("orders")
     private val gallery = seed.getAsJsonArray("gallery")
     private val sessions = HashMap<String, JsonObject>()
+    private val tokenEndpoints = listOf("version", "status-update", "share-status-update") +
+            statuses.map { it.asJsonObject.get("list").asString }
     private val server = MockWebServer()
 
     /** The newest app version; an older one that the app sends gets "true" from version. */
@@ -57,17 +59,15 @@ class StubServer : Dispatcher() {
             "register" -> register(formFields(request.body.readUtf8()))
             "login" -> login(query("email"), query("password"))
             "grid" -> ok(JsonArray().apply { gallery.forEach { add(absolute(it.asString)) } })
-            else -> {
-                if (sessions[request.getHeader("Authorization")?.removePrefix("Bearer ")] == null) {
-                    return envelope(401, 401, "Unauthorized access. Please log in again.", null)
-                }
-                when (endpoint) {
-                    "version" -> ok(if (isOlder(query("version"), latestVersion)) "true" else "false")
-                    "status-update" -> updateStatus(query("message_id"), query("status_id"))
-                    "share-status-update" -> shareOrders(query("message_id"))
-                    else -> ordersOf(endpoint) ?: MockResponse().setResponseCode(404)
-                }
+            in tokenEndpoints -> when {
+                sessions[request.getHeader("Authorization")?.removePrefix("Bearer ")] == null ->
+                    envelope(401, 401, "Unauthorized access. Please log in again.", null)
+                endpoint == "version" -> ok(if (isOlder(query("version"), latestVersion)) "true" else "false")
+                endpoint == "status-update" -> updateStatus(query("message_id"), query("status_id"))
+                endpoint == "share-status-update" -> shareOrders(query("message_id"))
+                else -> ordersOf(endpoint)
             }
+            else -> MockResponse().setResponseCode(404)
         }
     }
 
@@ -98,9 +98,9 @@ class StubServer : Dispatcher() {
         })
     }
 
-    /** The orders whose status belongs to the list named by the endpoint, or null for no such list. */
-    private fun ordersOf(list: String): MockResponse? {
-        val status = statuses.objects().firstOrNull { it.get("list").asString == list } ?: return null
+    /** The orders whose status belongs to the list named by the endpoint. */
+    private fun ordersOf(list: String): MockResponse {
+        val status = statuses.objects().first { it.get("list").asString == list }
         val shown = JsonArray()
         orders.objects().filter { it.get("status_id").asInt == status.get("id").asInt }.forEach { order ->
             shown.add(order.deepCopy().apply {

@@ -1,0 +1,47 @@
+package com.jalnonex.bookdelievery
+
+import android.widget.EditText
+import com.google.gson.Gson
+import com.jalnonex.bookdelievery.connection.ApiConnection
+import com.jalnonex.bookdelievery.constant.Constant
+import com.jalnonex.bookdelievery.model.UserData
+import com.jalnonex.bookdelievery.ui.BookServiceActivity
+import com.jalnonex.bookdelievery.ui.LoginActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+
+/** How the app tells a user of answers that are not the server's data. */
+@RunWith(RobolectricTestRunner::class)
+class ConnectionTest : StubServerTest() {
+
+    private fun signIn() {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.edUserEmailLogin).setText("asha@example.com")
+        activity.findViewById<EditText>(R.id.edUserPasswordLogin).setText("secret1")
+        activity.findViewById<android.view.View>(R.id.btnSignIn).performClick()
+    }
+
+    private fun waitForToast(text: String) = waitUntil("the toast '$text'") { ShadowToast.getTextOfLatestToast() == text }
+
+    @Test
+    fun unreachableServerHttpErrorAndRefusedTokenAreReported() {
+        val context = RuntimeEnvironment.getApplication()
+        val baseUrl = System.getProperty(ApiConnection.BASE_URL_PROPERTY)
+        System.setProperty(ApiConnection.BASE_URL_PROPERTY, baseUrl.replace("/api/", "/elsewhere/"))
+        signIn()
+        waitForToast(context.getString(R.string.failure))
+
+        System.setProperty(ApiConnection.BASE_URL_PROPERTY, baseUrl)
+        Constant.setUserData(context, Gson().fromJson("{\"token\":\"unknown\",\"name\":\"Asha\"}", UserData::class.java))
+        Robolectric.buildActivity(BookServiceActivity::class.java).setup()
+        waitForToast("Unauthorized access. Please log in again.")
+
+        server.stop()
+        signIn()
+        waitForToast(context.getString(R.string.errorCheckNet))
+    }
+}
