@@ -1,12 +1,10 @@
 package com.jalnonex.bookdelievery
 
-import android.widget.EditText
 import com.google.gson.Gson
 import com.jalnonex.bookdelievery.connection.ApiConnection
 import com.jalnonex.bookdelievery.constant.Constant
 import com.jalnonex.bookdelievery.model.UserData
 import com.jalnonex.bookdelievery.ui.BookServiceActivity
-import com.jalnonex.bookdelievery.ui.LoginActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,13 +16,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ConnectionTest : StubServerTest() {
 
-    private fun signIn() {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.edUserEmailLogin).setText("asha@example.com")
-        activity.findViewById<EditText>(R.id.edUserPasswordLogin).setText("secret1")
-        activity.findViewById<android.view.View>(R.id.btnSignIn).performClick()
-    }
-
     private fun waitForToast(text: String) = waitUntil("the toast '$text'") { ShadowToast.getTextOfLatestToast() == text }
 
     @Test
@@ -32,7 +23,7 @@ class ConnectionTest : StubServerTest() {
         val context = RuntimeEnvironment.getApplication()
         val baseUrl = System.getProperty(ApiConnection.BASE_URL_PROPERTY)
         System.setProperty(ApiConnection.BASE_URL_PROPERTY, baseUrl.replace("/api/", "/elsewhere/"))
-        signIn()
+        signIn("asha@example.com", "secret1")
         waitForToast(context.getString(R.string.failure))
 
         System.setProperty(ApiConnection.BASE_URL_PROPERTY, baseUrl)
@@ -41,7 +32,7 @@ class ConnectionTest : StubServerTest() {
         waitForToast("Unauthorized access. Please log in again.")
 
         server.stop()
-        signIn()
+        signIn("asha@example.com", "secret1")
         waitForToast(context.getString(R.string.errorCheckNet))
     }
 }

@@ -20,14 +20,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : StubServerTest() {
 
-    private fun signIn(email: String, password: String): LoginActivity {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.edUserEmailLogin).setText(email)
-        activity.findViewById<EditText>(R.id.edUserPasswordLogin).setText(password)
-        activity.findViewById<android.view.View>(R.id.btnSignIn).performClick()
-        return activity
-    }
-
     @Test
     fun logInStoresTheUserAndOpensHome() {
         val activity = signIn("asha@example.com", "secret1")

@@ -3,17 +3,21 @@ package com.jalnonex.bookdelievery
 import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
 import com.google.gson.Gson
 import com.jalnonex.bookdelievery.connection.ApiCallBack
 import com.jalnonex.bookdelievery.connection.ApiConnection
 import com.jalnonex.bookdelievery.constant.Constant
 import com.jalnonex.bookdelievery.model.UserData
 import com.jalnonex.bookdelievery.ui.BookServiceActivity
+import com.jalnonex.bookdelievery.ui.LoginActivity
 import com.jalnonex.bookdelievery.viewHolder.NewOrderViewHolder
 import com.jalnonex.bookdelievery.stubserver.StubServer
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -45,6 +49,15 @@ abstract class StubServerTest {
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(10)
         }
+    }
+
+    /** Types the email and password at the launcher's Login and signs in. */
+    fun signIn(email: String, password: String): LoginActivity {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.edUserEmailLogin).setText(email)
+        activity.findViewById<EditText>(R.id.edUserPasswordLogin).setText(password)
+        activity.findViewById<View>(R.id.btnSignIn).performClick()
+        return activity
     }
 
     /** The page of a tab of the order screen. */
