@@ -100,7 +100,7 @@ class StubServer : Dispatcher() {
 
     /** The orders whose status belongs to the list named by the endpoint. */
     private fun ordersOf(list: String): MockResponse {
-        val status = statuses.objects().first { it.get("list").asString == list }
+        val status = statusOfList(list)
         val shown = JsonArray()
         orders.objects().filter { it.get("status_id").asInt == status.get("id").asInt }.forEach { order ->
             shown.add(order.deepCopy().apply {
@@ -121,8 +121,8 @@ class StubServer : Dispatcher() {
 
     /** Moves the shared orders, "a, b", from the in-progress list to the processed one. */
     private fun shareOrders(messageIds: String): MockResponse {
-        val from = statuses.objects().first { it.get("list").asString == "in-progress" }.get("id")
-        val to = statuses.objects().first { it.get("list").asString == "processed" }.get("id")
+        val from = statusOfList("in-progress").get("id")
+        val to = statusOfList("processed").get("id")
         val shared = messageIds.split(",").mapNotNull { findOrder(it.trim()) }.filter { it.get("status_id") == from }
         if (shared.isEmpty()) {
             return refuse("No new order among $messageIds.")
@@ -130,6 +130,8 @@ class StubServer : Dispatcher() {
         shared.forEach { it.add("status_id", to) }
         return ok(shared.size.toString() + " orders moved to processed.")
     }
+
+    private fun statusOfList(list: String): JsonObject = statuses.objects().first { it.get("list").asString == list }
 
     private fun findOrder(messageId: String): JsonObject? {
         val id = messageId.toDoubleOrNull() ?: return null
