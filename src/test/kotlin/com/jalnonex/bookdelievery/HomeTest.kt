@@ -5,6 +5,7 @@ import android.content.Intent
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import com.jalnonex.bookdelievery.constant.Constant
@@ -59,6 +60,8 @@ class HomeTest : StubServerTest() {
         assertTrue(swipe.isRefreshing)
         waitUntil("the refresh to end") { !swipe.isRefreshing }
         assertEquals(4, home.findViewById<RecyclerView>(R.id.recyclerGallery).adapter!!.itemCount)
+        val cell = home.findViewById<RecyclerView>(R.id.recyclerGallery).getChildAt(0).findViewById<ImageView>(R.id.imgGallery)
+        waitUntil("the server's picture") { shadowOf(cell.drawable).createdFromResId != R.drawable.app_icon }
     }
 
     @Test

@@ -3,6 +3,7 @@
  * the real server. It serves the Api interface's endpoints on 127.0.0.1 through okhttp3's
  * MockWebServer, keeps its state in memory, seeded from seed.json beside this file, and computes
  * every answer from that state in the envelope that BaseData reads: {status, message, data}.
+ * It also serves the placeholder images in images/ that its answers link to.
  */
 package com.jalnonex.bookdelievery.stubserver
 
@@ -15,6 +16,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import java.io.InputStreamReader
 import java.net.InetAddress
 import java.net.URLDecoder
@@ -67,8 +69,15 @@ class StubServer : Dispatcher() {
                 endpoint == "share-status-update" -> shareOrders(query("message_id"))
                 else -> ordersOf(endpoint)
             }
-            else -> MockResponse().setResponseCode(404)
+            else -> image(url.encodedPath()) ?: MockResponse().setResponseCode(404)
         }
+    }
+
+    /** The placeholder image of that name in images/ beside this file, or null where there is none. */
+    private fun image(path: String): MockResponse? {
+        if (!path.startsWith("/images/")) return null
+        val bytes = StubServer::class.java.getResourceAsStream(path)?.use { it.readBytes() } ?: return null
+        return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(bytes))
     }
 
     private fun register(fields: Map<String, String>): MockResponse {
