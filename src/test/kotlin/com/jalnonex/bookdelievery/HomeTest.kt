@@ -2,6 +2,7 @@ package com.jalnonex.bookdelievery
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : StubServerTest() {
@@ -62,6 +64,13 @@ class HomeTest : StubServerTest() {
         assertEquals(4, home.findViewById<RecyclerView>(R.id.recyclerGallery).adapter!!.itemCount)
         val cell = home.findViewById<RecyclerView>(R.id.recyclerGallery).getChildAt(0).findViewById<ImageView>(R.id.imgGallery)
         waitUntil("the server's picture") { shadowOf(cell.drawable).createdFromResId != R.drawable.app_icon }
+
+        // offline, a pull ends at once with a message
+        shadowOf(home.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        swipe.isRefreshing = true
+        home.onRefresh()
+        assertFalse(swipe.isRefreshing)
+        assertEquals(home.getString(R.string.internet_not_avail), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -5,22 +5,33 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.net.ConnectivityManager
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
 import android.widget.TextView
 import com.jalnonex.bookdelievery.connection.ApiCallBack
+import com.jalnonex.bookdelievery.connection.ApiConnection
 import com.jalnonex.bookdelievery.ui.BookServiceActivity
+import com.jalnonex.bookdelievery.viewHolder.NewOrderViewHolder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.SocketTimeoutException
 
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest : StubServerTest() {
@@ -65,23 +76,36 @@ class OrdersTest : StubServerTest() {
         waitUntil("the Completed tab") { rows(2).size == 3 }
         assertEquals(listOf("56 Lake View", "2 Bus Stand Road", "9 Mill Road"), addresses(2))
         showTab(3)
-        waitUntil("the Cancel tab") { rows(3).size == 1 }
+        waitUntil("the Cancel tab") { rows(3).size == 2 }
         assertEquals("Cancelled", rows(3)[0].txtorderStatus.text.toString())
+        // a row scrolled out and reused for the order without a book shows no book name
+        val recycler = page(3)!!.view!!.findViewById<RecyclerView>(R.id.recyclerNewOrder)
+        val reused = recycler.adapter!!.createViewHolder(recycler, 0).also { recycler.adapter!!.bindViewHolder(it, 0) } as NewOrderViewHolder
+        assertEquals("Way of Living", reused.txtBookName.text.toString())
+        recycler.adapter!!.bindViewHolder(reused, 1)
+        assertEquals("", reused.txtBookName.text.toString())
     }
 
     @Test
     fun refreshReloadsAndAnEmptyListShowsZero() {
         openOrders()
         showTab(3)
-        waitUntil("the Cancel tab") { rows(3).size == 1 }
+        waitUntil("the Cancel tab") { rows(3).size == 2 }
         val token = "Bearer " + storeLoggedInUser().token
-        ApiCallBack.updateBookOrderStatus(token, hashMapOf("message_id" to "18", "status_id" to "1")).execute()
+        for (id in listOf("18", "16")) ApiCallBack.updateBookOrderStatus(token, hashMapOf("message_id" to id, "status_id" to "1")).execute()
         (page(3) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         val swipe = page(3)!!.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
         waitUntil("the reload") { !swipe.isRefreshing }
         assertEquals("0", text(3, R.id.txtTotalOrders))
         assertEquals(0, rows(3).size)
         assertEquals(activity.getString(R.string._no_Data_found), ShadowToast.getTextOfLatestToast())
+
+        // offline, a pull ends at once with a message
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        swipe.isRefreshing = true
+        (page(3) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertFalse(swipe.isRefreshing)
+        assertEquals(activity.getString(R.string.internet_not_avail), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -93,6 +117,8 @@ class OrdersTest : StubServerTest() {
         assertEquals(listOf("4 Temple Street"), addresses(0))
         search.setQuery("road", false)
         assertEquals(listOf("12 Station Road"), addresses(0))
+        search.setQuery("", false)
+        assertEquals(listOf("4 Temple Street", "88 Canal Colony", "12 Station Road"), addresses(0))
     }
 
     @Test
@@ -107,7 +133,7 @@ class OrdersTest : StubServerTest() {
     }
 
     @Test
-    fun selectAllTogglesAndCopyNeedsASelection() {
+    fun selectAllTogglesAndCopyAndShareNeedASelection() {
         openOrders()
         click(0, R.id.imgSelectAll)
         assertEquals(listOf(true, true, true), selected(0))
@@ -115,6 +141,9 @@ class OrdersTest : StubServerTest() {
         assertEquals(listOf(false, false, false), selected(0))
         click(0, R.id.imgCopyAll)
         assertEquals("Order must selected", ShadowToast.getTextOfLatestToast())
+        click(0, R.id.imgShare)
+        assertEquals("Order must selected.", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
 
         showTab(1)
         waitUntil("the Running tab") { rows(1).size == 1 }
@@ -140,6 +169,21 @@ class OrdersTest : StubServerTest() {
         assertEquals("Order details share successfully", ShadowToast.getTextOfLatestToast())
         assertEquals(1, activity.findViewById<ViewPager>(R.id.viewpager).currentItem)
         assertEquals(listOf("3 Fort Lane", "4 Temple Street", "12 Station Road"), addresses(1))
+    }
+
+    @Test
+    fun leavingBeforeTheAnswerArrivesIsQuiet() {
+        storeLoggedInUser()
+        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { silent ->
+            System.setProperty(ApiConnection.BASE_URL_PROPERTY, "http://127.0.0.1:${silent.localPort}/api/")
+            val screen = Robolectric.buildActivity(BookServiceActivity::class.java).setup()
+            silent.soTimeout = 10
+            var request: Socket? = null
+            waitUntil("the New tab's request") { request = try { silent.accept() } catch (e: SocketTimeoutException) { null }; request != null }
+            screen.pause().stop().destroy()
+            request!!.close()
+        }
+        waitUntil("the failure") { !ShadowDialog.getLatestDialog().isShowing }
     }
 
     @Test

@@ -76,5 +76,14 @@ class SignupTest : StubServerTest() {
         signup.findViewById<android.view.View>(R.id.btnSignUp).performClick()
         waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "This email is already registered." }
         assertFalse(signup.isFinishing)
+
+        // a new state whose cities can't be fetched leaves no city of the old state to pick
+        server.stop()
+        signup.choose(R.id.spinnerState, 2)
+        waitUntil("the failed request") { ShadowToast.getTextOfLatestToast() == signup.getString(R.string.errorCheckNet) }
+        val cities = signup.findViewById<Spinner>(R.id.spinnerCity)
+        signup.choose(R.id.spinnerCity, minOf(1, cities.adapter.count - 1))
+        signup.findViewById<android.view.View>(R.id.btnSignUp).performClick()
+        assertEquals(signup.getString(R.string.lbl_user_city_not_null), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -59,7 +59,7 @@ class StubServer : Dispatcher() {
             "cities" -> ok(idNames(cities.objects().filter { it.get("state_id").asString == query("id") }))
             "status" -> ok(idNames(statuses.objects()))
             "register" -> register(formFields(request.body.readUtf8()))
-            "login" -> login(query("email"), query("password"))
+            "login" -> formFields(request.body.readUtf8()).let { login(it["email"] ?: "", it["password"] ?: "") }
             "grid" -> ok(JsonArray().apply { gallery.forEach { add(absolute(it.asString)) } })
             in tokenEndpoints -> when {
                 sessions[request.getHeader("Authorization")?.removePrefix("Bearer ")] == null ->

@@ -24,8 +24,9 @@ interface Api {
     @POST("register")
     fun addUser(@FieldMap fieldMap: HashMap<String, String>?): Call<BaseData>
 
-    @GET("login")
-    fun userLogin(@QueryMap fieldMap: HashMap<String, String>?): Call<BaseData>
+    @FormUrlEncoded
+    @POST("login")
+    fun userLogin(@FieldMap fieldMap: HashMap<String, String>?): Call<BaseData>
 
     @GET("status")
     fun getStatusList(@QueryMap fieldMap: HashMap<String, String>?): Call<BaseData>

@@ -48,7 +48,8 @@ public class Constant {
     public static void storeDataSignup2(Context context,String email, String password, String mobile, String country_code, String country_name) {
         final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putString(USER_EMAIL, email);
-        editor.putString(USER_PASSWORD, password);
+        // The password is not kept on the device; any copy an earlier version left is removed.
+        editor.remove(USER_PASSWORD);
         editor.putString(USER_MOBILE, mobile);
         editor.putString(USER_COUNTRY_CODE, country_code);
         editor.putString(USER_COUNTRY_NAME, country_name);

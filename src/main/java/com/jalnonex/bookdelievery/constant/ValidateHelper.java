@@ -38,7 +38,7 @@ public class ValidateHelper {
     public static final boolean validateMatchPassword(EditText password, EditText confirm)
     {
 
-        if(!password.getText().toString().trim().equalsIgnoreCase(confirm.getText().toString().trim()))
+        if(!password.getText().toString().trim().equals(confirm.getText().toString().trim()))
         {
             return false;
         }
@@ -57,7 +57,7 @@ public class ValidateHelper {
             return false;
         }
 
-        return Integer.parseInt(value)>0;
+        return Double.parseDouble(value.trim())>0;
     }
 
     public static boolean validateRadioButtonIsChecked(RadioGroup radioGroup) {

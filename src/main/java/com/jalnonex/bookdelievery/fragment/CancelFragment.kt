@@ -209,6 +209,8 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
                     // filterDataList is appended to rather than reassigned, which is why every
                     // caller clears it before starting a request.
                     override fun onResponseSuccess(responseData: String, headers: Headers, statusCode: Int) {
+                        // The screen may have gone while the request ran; then there is nothing to show.
+                        if (activity == null) return
                         val gsonBuilder = GsonBuilder()
                         gsonBuilder.registerTypeAdapter(object : TypeToken<Map<String, Any>>() {}.type, MapDeserializerDoubleAsIntFix())
                         val token = object : TypeToken<List<OrderDetailsModel>>() {}.type
@@ -235,16 +237,19 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
 
                     // The raw response body is shown to the user as the error message.
                     override fun onResponseFailure(responseData: String, headers: Headers, statusCode: Int) {
+                        if (activity == null) return
                         swipeLayout.isRefreshing = false
                         Utils.popToast(activity!!.applicationContext, responseData)
                     }
 
                     override fun onFailure(headers: Headers) {
+                        if (activity == null) return
                         swipeLayout.isRefreshing = false
                         Utils.popToast(activity!!.applicationContext, getString(R.string.failure))
                     }
 
                     override fun onConnectionFailure() {
+                        if (activity == null) return
                         swipeLayout.isRefreshing = false
                         Utils.popToast(activity!!.applicationContext, getString(R.string.errorCheckNet))
                     }
@@ -257,8 +262,7 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
 
     private fun initAdapter() {
         adapter = CustomAdapter(object : CustomAdapter.AdapterListener {
-            // An empty query returns early and leaves the current filtered rows as they are, so
-            // clearing the search text does not restore the full list. Matching is a
+            // An empty query shows every order again, newest first, as loaded. Matching is a
             // case-insensitive substring test on the address only. Orders with an empty address
             // never match a non-empty query.
             override fun filterData(countryName: String) {
@@ -272,6 +276,11 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
                         }
                     }
                     adapter.notifyDataSetChanged()
+                } else {
+                    filterDataList.clear()
+                    filterDataList.addAll(newOrderList)
+                    Collections.sort(filterDataList, MessageIdComparator)
+                    adapter.notifyDataSetChanged()
                 }
             }
 
@@ -280,6 +289,8 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
                 val orderData = filterDataList[position]
                 if (orderData.book != null) {
                     viewHolder.txtBookName.text = Utils.isEmptyValue(orderData.book!!.name.toString())
+                } else {
+                    viewHolder.txtBookName.text = ""
                 }
                 viewHolder.txtOrderCity.text = Utils.isEmptyValue(orderData.city)
                 // The price label is always the rupee sign followed by 0. No field of the order is
@@ -345,11 +356,12 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
 
     override fun onRefresh() {
         if (!Utils.isNetworkAvailable(activity!!.applicationContext)) {
+            // The swipe gesture started the spinner, and no request will stop it.
+            swipeLayout.isRefreshing = false
             Utils.popToast(activity!!.applicationContext, getString(R.string.internet_not_avail))
         } else {
             // The spinner is set explicitly because onRefresh also finishes through the same
-            // callbacks that turn it off. When there is no network it is left as the gesture set
-            // it.
+            // callbacks that turn it off.
             swipeLayout.isRefreshing = true
             newOrderList.clear()
             filterDataList.clear()

@@ -231,6 +231,8 @@ class CompleteFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISear
         ApiConnection.connectPost(activity!!, "Sample Center", loaderFlag, null,
                 ApiCallBack.getCompletedOrderList("Bearer " + Constant.getUsetData(activity).token, map), object : ApiConnection.ConnectListener {
             override fun onResponseSuccess(response: String, headers: Headers, messageWhat: Int) {
+                // The screen may have gone while the request ran; then there is nothing to show.
+                if (activity == null) return
                 GsonBuilder()
                         .registerTypeAdapter(MapTypeToken().type, MapDeserializerDoubleAsIntFix())
 
@@ -253,16 +255,19 @@ class CompleteFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISear
 
             // Every outcome stops the refresh spinner so the swipe gesture can be used again.
             override fun onResponseFailure(responseData: String, headers: Headers, messageWhat: Int) {
+                if (activity == null) return
                 swipeLayout.isRefreshing = false
                 Utils.popToast(activity!!.applicationContext, responseData)
             }
 
             override fun onFailure(headers: Headers) {
+                if (activity == null) return
                 swipeLayout.isRefreshing = false
                 Utils.popToast(activity!!.applicationContext, getString(R.string.failure))
             }
 
             override fun onConnectionFailure() {
+                if (activity == null) return
                 swipeLayout.isRefreshing = false
                 Utils.popToast(activity!!.applicationContext, getString(R.string.errorCheckNet))
             }
@@ -283,6 +288,8 @@ class CompleteFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISear
      */
     override fun onRefresh() {
         if (!Utils.isNetworkAvailable(activity!!.applicationContext)) {
+            // The swipe gesture started the spinner, and no request will stop it.
+            swipeLayout.isRefreshing = false
             Utils.popToast(activity!!.applicationContext, getString(R.string.internet_not_avail))
         } else {
             swipeLayout.isRefreshing = true

@@ -216,16 +216,20 @@ class NewFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch, I
             }
 
             override fun onFailure(headers: Headers) {
+                // The screen may have gone while the request ran; then there is nothing to show.
+                if (activity == null) return
                 swipeLayout.isRefreshing = false
                 Utils.popToast(activity!!.applicationContext, getString(R.string.failure))
             }
 
             override fun onConnectionFailure() {
+                if (activity == null) return
                 swipeLayout.isRefreshing = false
                 Utils.popToast(activity!!.applicationContext, getString(R.string.errorCheckNet))
             }
 
             override fun onResponseSuccess(response: String, headers: Headers, responseCode: Int) {
+                if (activity == null) return
                 val gsonBuilder = GsonBuilder()
                 gsonBuilder.registerTypeAdapter(
                         object : TypeToken<Map<String, Any>>() {
@@ -258,6 +262,7 @@ class NewFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch, I
             }
 
             override fun onResponseFailure(responseData: String, headers: Headers, responseCode: Int) {
+                if (activity == null) return
                 swipeLayout.isRefreshing = false
                 Utils.popToast(activity!!.applicationContext, responseData)
             }
@@ -270,7 +275,7 @@ class NewFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch, I
 
          adapter = CustomAdapter(object : CustomAdapter.AdapterListener {
             override fun filterData(countryName: String) {
-                // An empty query returns early and leaves the previous filter result on screen.
+                // An empty query shows every order again, highest messageId first, as loaded.
                 // Matching is a case-insensitive substring test on address only, and orders with
                 // an empty address never match.
                 if (countryName != "") {
@@ -282,6 +287,11 @@ class NewFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch, I
                             }
                         }
                     }
+                    adapter.notifyDataSetChanged()
+                } else {
+                    filterDataList.clear()
+                    filterDataList.addAll(newOrderList)
+                    Collections.sort(filterDataList, MessageIdComparator)
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -300,6 +310,8 @@ class NewFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch, I
                 val model = filterDataList[position]
                 if (model.book != null) {
                     viewHolder.txtBookName.text = Utils.isEmptyValue(model.book!!.name.toString())
+                } else {
+                    viewHolder.txtBookName.text = ""
                 }
                 viewHolder.txtOrderCity.text = Utils.isEmptyValue(model.city)
                 // The price text is always the literal 0.
@@ -349,6 +361,8 @@ class NewFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch, I
 
     override fun onRefresh() {
         if (!Utils.isNetworkAvailable(activity!!.applicationContext)) {
+            // The swipe gesture started the spinner, and no request will stop it.
+            swipeLayout.isRefreshing = false
             Utils.popToast(activity!!.applicationContext, getString(R.string.internet_not_avail))
         } else {
             swipeLayout.isRefreshing = true

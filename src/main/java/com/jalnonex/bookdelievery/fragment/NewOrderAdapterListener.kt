@@ -11,6 +11,7 @@ import com.jalnonex.bookdelievery.model.OrderDetailsModel
 import com.jalnonex.bookdelievery.viewHolder.NewOrderViewHolder
 
 import java.text.SimpleDateFormat
+import java.util.Collections
 
 /**
  * Adapter callbacks that read and write the fragment's lists directly; the fragment holds all row
@@ -20,7 +21,7 @@ class NewOrderAdapterListener(val fragment: CompleteFragment) : CustomAdapter.Ad
 
     /**
      * Case-insensitive substring match on the address only. Orders with an empty address never
-     * match, and an empty query returns without changing the shown rows.
+     * match, and an empty query shows every order again, newest first, as loaded.
      */
     override fun filterData(countryName: String) {
         if (countryName != "") {
@@ -32,6 +33,11 @@ class NewOrderAdapterListener(val fragment: CompleteFragment) : CustomAdapter.Ad
                     }
                 }
             }
+            fragment.adapter.notifyDataSetChanged()
+        } else {
+            fragment.filterDataList.clear()
+            fragment.filterDataList.addAll(fragment.newOrderList)
+            Collections.sort(fragment.filterDataList, MessageIdComparator)
             fragment.adapter.notifyDataSetChanged()
         }
     }
@@ -54,6 +60,8 @@ class NewOrderAdapterListener(val fragment: CompleteFragment) : CustomAdapter.Ad
         if (model.book != null) {
             val bookModel = model.book
             viewHolder.txtBookName.text = Utils.isEmptyValue(bookModel.name)
+        } else {
+            viewHolder.txtBookName.text = ""
         }
         viewHolder.txtOrderCity.text = Utils.isEmptyValue(model.city)
         viewHolder.txtBookPrice.text = "\u20B9 0"

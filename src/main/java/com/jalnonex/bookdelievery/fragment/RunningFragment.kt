@@ -206,6 +206,8 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
         // connection shows its own progress loader, off during swipe refresh.
         ApiConnection.connectPost(activity!!, "Book Service", loaderFlag, null, ApiCallBack.getRunningOrderList("Bearer " + Constant.getUsetData(activity).token, loginMap), object : ApiConnection.ConnectListener {
             override fun onResponseSuccess(response: String, headers: Headers, methodCode: Int) {
+                // The screen may have gone while the request ran; then there is nothing to show.
+                if (activity == null) return
                 GsonBuilder().registerTypeAdapter(object : TypeToken<Map<String, Any>>() {}.type, MapDeserializerDoubleAsIntFix())
                 val datumType = object : TypeToken<List<OrderDetailsModel>>() {
                 }.type
@@ -233,16 +235,19 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
             }
 
             override fun onResponseFailure(responseData: String, headers: Headers, methodCode: Int) {
+                if (activity == null) return
                 swipeLayout.isRefreshing = false
                 Utils.popToast(activity!!.applicationContext, responseData)
             }
 
             override fun onFailure(headers: Headers) {
+                if (activity == null) return
                 swipeLayout.isRefreshing = false
                 Utils.popToast(activity!!.applicationContext, getString(R.string.failure))
             }
 
             override fun onConnectionFailure() {
+                if (activity == null) return
                 swipeLayout.isRefreshing = false
 
                 Utils.popToast(activity!!.applicationContext, getString(R.string.errorCheckNet))
@@ -264,8 +269,7 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
 
             override fun filterData(countryName: String) {
 
-                // An empty query returns without touching filterDataList, so clearing the search
-                // box leaves the last filtered rows showing rather than restoring the full list.
+                // An empty query shows every order again, newest first, as loaded.
                 if (!countryName.equals("")) {
                     filterDataList.clear()
                     for (detailsModel in newOrderList!!) {
@@ -276,6 +280,11 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
                                 filterDataList.add(detailsModel)
                             }
                     }
+                    adapter.notifyDataSetChanged()
+                } else {
+                    filterDataList.clear()
+                    filterDataList.addAll(newOrderList)
+                    Collections.sort(filterDataList, MessageIdComparator)
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -297,6 +306,8 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
 
                 if (orderDetailsModel.book != null)
                     mholder.txtBookName.setText(Utils.isEmptyValue(orderDetailsModel.book!!.name))
+                else
+                    mholder.txtBookName.setText("")
                 mholder.txtOrderCity.setText(Utils.isEmptyValue(orderDetailsModel.city))
                 mholder.txtorderStatus.setText(Utils.isEmptyValue(orderDetailsModel.current_status))
                 mholder.txtOrderAddress.setText(Utils.isEmptyValue(orderDetailsModel.address))
@@ -351,6 +362,8 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
 
     override fun onRefresh() {
         if (!Utils.isNetworkAvailable(activity!!.applicationContext)) {
+            // The swipe gesture started the spinner, and no request will stop it.
+            swipeLayout.isRefreshing = false
             Utils.popToast(activity!!.applicationContext, getString(R.string.internet_not_avail))
         } else {
             // The spinner is set here because loadData does not set it; every response callback

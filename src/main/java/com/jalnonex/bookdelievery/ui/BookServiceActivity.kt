@@ -274,8 +274,9 @@ class BookServiceActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener
             } else Utils.popToast(this, "Order must selected.")
 
         }
-        // The intent is sent even when no fragment or no order was found, in which case WhatsApp
-        // opens with empty text.
+        // Nothing is sent when no fragment or no order was found, so WhatsApp never opens with empty
+        // text and a success can't report the ids of an earlier share.
+        if (new_orders.isEmpty()) return
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/plain"
         // Pinning the package means the absence of WhatsApp raises ActivityNotFoundException

@@ -58,6 +58,8 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
      */
     override fun onRefresh() {
         if (!Utils.isNetworkAvailable(this@HomeActivty)) {
+            // The swipe gesture started the spinner, and no request will stop it.
+            swipeGalleryLayout.isRefreshing = false
             Utils.popToast(this@HomeActivty,getString(R.string.internet_not_avail))
         } else {
             // The spinner is set before the request so every callback path below can clear it;

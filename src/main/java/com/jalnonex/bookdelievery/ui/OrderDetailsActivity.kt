@@ -159,7 +159,7 @@ class OrderDetailsActivity : AppCompatActivity() {
 
 
         spinnerOrderStatus!!.onItemSelectedListener  = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The list is rebuilt when the status list loads, so positions always match the
                 // adapter; a selection event during setup still reaches here and is filtered by
                 // the id check below.

@@ -109,12 +109,16 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun getCitylistCallapi() {
         // Each state selection rebuilds the city list from scratch, starting again from the id-0
-        // placeholder, so cities from the previous state never mix in.
+        // placeholder, so cities from the previous state never mix in. The spinner shows the new
+        // list at once and no city stays chosen, so none of the previous state can be picked or
+        // sent while the request runs or after it fails.
         spinnerCityList = ArrayList()
         val s1 = SpinnerStateModel()
         s1.id = 0
         s1.name = "----- Select City -----"
         spinnerCityList.add(s1)
+        spinnerCity.adapter = CustomStateSpinnerAdapter(this, spinnerCityList)
+        selectedCityId = 0
         val requestMap = HashMap<String, String>()
         // The chosen state's id goes out as a string under "id"; this is only called when the id
         // is above 0.
@@ -206,7 +210,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun setListenersToEditTexts() {
         spinnerState.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // Position indexes spinnerStateList directly, so the list must stay the one the
                 // current adapter was built from.
                 selectedStateId = spinnerStateList[position].id
@@ -230,7 +234,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         spinnerCity.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // A new city adapter makes the spinner select position 0 again, which resets
                 // selectedCityId to the placeholder's 0 and forces the user to pick a city once
                 // more.
