@@ -25,7 +25,7 @@ class LoginTest : StubServerTest() {
         val activity = signIn("asha@example.com", "secret1")
         waitUntil("Home to open") { activity.isFinishing }
         assertEquals(HomeActivty::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertEquals("Asha Verma", Constant.getUsetData(activity).name)
+        assertEquals("Asha Verma", Constant.getUserData(activity).name)
     }
 
     @Test

@@ -9,20 +9,20 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.jalnonex.bookdelievery.R;
-import com.jalnonex.bookdelievery.model.SpinnnerItemModel;
+import com.jalnonex.bookdelievery.model.SpinnerItemModel;
 
 import java.util.ArrayList;
 
 public class CustomSpinnerAdapter extends BaseAdapter {
     Context context;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
     int flags[];
-    ArrayList<SpinnnerItemModel> spinnerList=new ArrayList<>();
+    ArrayList<SpinnerItemModel> spinnerList=new ArrayList<>();
 
-    public CustomSpinnerAdapter(Context applicationContext,ArrayList<SpinnnerItemModel> list) {
+    public CustomSpinnerAdapter(Context applicationContext,ArrayList<SpinnerItemModel> list) {
         this.context = applicationContext;
         this.spinnerList =list;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = (LayoutInflater.from(applicationContext));
     }
 
     @Override
@@ -42,7 +42,7 @@ public class CustomSpinnerAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        view = inflter.inflate(R.layout.spinner_item, null);
+        view = inflater.inflate(R.layout.spinner_item, null);
         TextView status = (TextView) view.findViewById(R.id.txtStatus);
         View colorView = (View) view.findViewById(R.id.viewColor);
         status.setText(spinnerList.get(i).getStatus());

@@ -13,13 +13,13 @@ import java.util.ArrayList;
 
 public class CustomStateSpinnerAdapter extends BaseAdapter {
     Context context;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
     ArrayList<SpinnerStateModel> spinnerList;
 
     public CustomStateSpinnerAdapter(Context applicationContext, ArrayList<SpinnerStateModel> list) {
         this.context = applicationContext;
         this.spinnerList = list;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = (LayoutInflater.from(applicationContext));
     }
 
     @Override
@@ -39,7 +39,7 @@ public class CustomStateSpinnerAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        view = inflter.inflate(android.R.layout.simple_spinner_item, viewGroup, false);
+        view = inflater.inflate(android.R.layout.simple_spinner_item, viewGroup, false);
         TextView name = (TextView) view.findViewById(android.R.id.text1);
         name.setText(spinnerList.get(i).getName());
         return view;

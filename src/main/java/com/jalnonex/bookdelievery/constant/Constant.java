@@ -56,7 +56,7 @@ public class Constant {
         editor.commit();
     }
 
-    public static void clearRegisteraationData(Context context) {
+    public static void clearRegistrationData(Context context) {
         final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putString(USER_PROF,"");
         editor.putString(USER_FNAME,"");
@@ -87,7 +87,7 @@ public class Constant {
         return false;
     }
 
-    public static UserData getUsetData(Context context) {
+    public static UserData getUserData(Context context) {
         UserData userData = null;
         Gson gson = new Gson();
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCES.userData, Context.MODE_PRIVATE);

@@ -201,7 +201,7 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
         // The token is sent as a Bearer header and the request body is empty. loaderFlag is true
         // for the initial load and false for pull-to-refresh, where the swipe spinner already
         // shows progress.
-        ApiConnection.connectPost(activity!!, "Order Service", loaderFlag, null, ApiCallBack.getCancelOrderList("Bearer "+Constant.getUsetData(activity).token, requestParams),
+        ApiConnection.connectPost(activity!!, "Order Service", loaderFlag, null, ApiCallBack.getCancelOrderList("Bearer "+Constant.getUserData(activity).token, requestParams),
                 object : ApiConnection.ConnectListener {
                     // The list is replaced wholesale with the parsed response, so any reference to
                     // newOrderList handed out earlier, such as the one passed to
@@ -343,7 +343,7 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
             }
 
             // All rows use the single NewOrderViewHolder layout.
-            override fun getItemViewType(adapePosition: Int): Int {
+            override fun getItemViewType(position: Int): Int {
                 return 0
             }
 

@@ -229,7 +229,7 @@ class CompleteFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISear
     private fun getCompletedOrderListCallApi(loaderFlag: Boolean) {
         val map = HashMap<String, String>()
         ApiConnection.connectPost(activity!!, "Sample Center", loaderFlag, null,
-                ApiCallBack.getCompletedOrderList("Bearer " + Constant.getUsetData(activity).token, map), object : ApiConnection.ConnectListener {
+                ApiCallBack.getCompletedOrderList("Bearer " + Constant.getUserData(activity).token, map), object : ApiConnection.ConnectListener {
             override fun onResponseSuccess(response: String, headers: Headers, messageWhat: Int) {
                 // The screen may have gone while the request ran; then there is nothing to show.
                 if (activity == null) return

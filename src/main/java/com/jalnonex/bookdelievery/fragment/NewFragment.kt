@@ -210,7 +210,7 @@ class NewFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch, I
 
         // The token from the stored user data is sent as a Bearer header. The empty map is the
         // request body.
-        ApiConnection.connectPost(activity!!, "Sunrise Reading Hall", loaderFlag, null, ApiCallBack.getNewOrderList("Bearer ${Constant.getUsetData(activity).token}", map), object : ApiConnection.ConnectListener {
+        ApiConnection.connectPost(activity!!, "Sunrise Reading Hall", loaderFlag, null, ApiCallBack.getNewOrderList("Bearer ${Constant.getUserData(activity).token}", map), object : ApiConnection.ConnectListener {
             override fun onException(headers: Headers, responseCode: Int) {
                 swipeLayout.isRefreshing = false
             }

@@ -204,7 +204,7 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
         val loginMap = HashMap<String, String>()
         // The bearer token comes from the stored user data; loaderFlag chooses whether the
         // connection shows its own progress loader, off during swipe refresh.
-        ApiConnection.connectPost(activity!!, "Book Service", loaderFlag, null, ApiCallBack.getRunningOrderList("Bearer " + Constant.getUsetData(activity).token, loginMap), object : ApiConnection.ConnectListener {
+        ApiConnection.connectPost(activity!!, "Book Service", loaderFlag, null, ApiCallBack.getRunningOrderList("Bearer " + Constant.getUserData(activity).token, loginMap), object : ApiConnection.ConnectListener {
             override fun onResponseSuccess(response: String, headers: Headers, methodCode: Int) {
                 // The screen may have gone while the request ran; then there is nothing to show.
                 if (activity == null) return

@@ -17,7 +17,7 @@ class ForceVersionUpdate(private val versionName: String, private val activity: 
         val map = HashMap<String, String>()
         map["version"] = versionName
         return try {
-            val body = ApiCallBack.checkVersion("Bearer " + Constant.getUsetData(activity).token, map).execute().body()
+            val body = ApiCallBack.checkVersion("Bearer " + Constant.getUserData(activity).token, map).execute().body()
             body != null && body.status == Constant.STATUS_CODE.OK && ApiConnection.dataText(body.data) == "true"
         } catch (e: IOException) {
             false

@@ -173,7 +173,7 @@ class BookServiceActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener
         ApiConnection.connectPost(
             this, "Order Desk", true,
             null, ApiCallBack.updateMessageIds(
-                "Bearer " + Constant.getUsetData(
+                "Bearer " + Constant.getUserData(
                     this
                 ).token, header
             ), object : ApiConnection.ConnectListener {

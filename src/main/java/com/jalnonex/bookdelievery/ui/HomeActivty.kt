@@ -63,9 +63,9 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
             Utils.popToast(this@HomeActivty,getString(R.string.internet_not_avail))
         } else {
             // The spinner is set before the request so every callback path below can clear it;
-            // each listener method in GalleryCallApi resets isRefreshing.
+            // each listener method in galleryCallApi resets isRefreshing.
             swipeGalleryLayout.isRefreshing = true
-            GalleryCallApi(false)
+            galleryCallApi(false)
         }
     }
 
@@ -79,7 +79,7 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
             "Riverside Trust",
             false,
             null,
-            ApiCallBack.checkVersion("Bearer " + Constant.getUsetData(this@HomeActivty).token, map),
+            ApiCallBack.checkVersion("Bearer " + Constant.getUserData(this@HomeActivty).token, map),
             object : ApiConnection.ConnectListener {
                 override fun onResponseSuccess(response: String, headers: Headers, reqCode: Int) {
                     // The server answers with a bare string; only the exact text "true" triggers
@@ -135,9 +135,9 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
         /**
          * set username and email id in side menu
          */
-        txtUserName!!.text = Constant.getUsetData(this@HomeActivty).name
-        txtUserEmail!!.text = Constant.getUsetData(this@HomeActivty).email
-        // The adapter must exist before GalleryCallApi runs, because its success callback calls
+        txtUserName!!.text = Constant.getUserData(this@HomeActivty).name
+        txtUserEmail!!.text = Constant.getUserData(this@HomeActivty).email
+        // The adapter must exist before galleryCallApi runs, because its success callback calls
         // adapter.notifyDataSetChanged on the lateinit field.
         initGalleryAdapter()
         var pInfo: PackageInfo? = null
@@ -161,14 +161,14 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
         } else {
             // true shows the loader on the first load; onRefresh passes false because the swipe
             // spinner already shows progress.
-            GalleryCallApi(true)
+            galleryCallApi(true)
         }
     }
 
     /**
      * Get Gallery Api
      */
-    private fun GalleryCallApi(loaderFlag: Boolean) {
+    private fun galleryCallApi(loaderFlag: Boolean) {
         val map = HashMap<String, String>()
         ApiConnection.connectPost(
             this@HomeActivty,

@@ -240,7 +240,7 @@ class OrderDetailsActivity : AppCompatActivity() {
         // cleaned text shown on screen.
         map.put("message_id",orderDetailsModel.messageId.toString())
         map.put("status_id", statusId)
-        val user = Constant.getUsetData(this)
+        val user = Constant.getUserData(this)
 
         ApiConnection.connectPost(this, "Order Desk", true, null,
             ApiCallBack.updateBookOrderStatus("Bearer ${user.token}", map), object : ApiConnection.ConnectListener {

@@ -34,8 +34,8 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
     var spinnerCityList = ArrayList<SpinnerStateModel>()
     var selectedStateId = 0
     var selectedCityId = 0
-    var selectdStateName: String = ""
-    var selectdCityName: String = ""
+    var selectedStateName: String = ""
+    var selectedCityName: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,11 +74,11 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
                 // Expects a top-level JSON array of objects with an int "id" and a string "name".
                 // A missing key or a non-array body throws JSONException, which this method
                 // declares rather than catches.
-                val jsonArry = JSONArray(responseData)
-                for (i in 0 until jsonArry.length()) {
+                val jsonArray = JSONArray(responseData)
+                for (i in 0 until jsonArray.length()) {
                     val s = SpinnerStateModel()
-                    s.id = jsonArry.getJSONObject(i).getInt("id")
-                    s.name = jsonArry.getJSONObject(i).getString("name")
+                    s.id = jsonArray.getJSONObject(i).getInt("id")
+                    s.name = jsonArray.getJSONObject(i).getString("name")
                     spinnerStateList.add(s)
                 }
                 // The placeholder is always in the list, so this check always passes; an empty
@@ -107,7 +107,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
         })
     }
 
-    private fun getCitylistCallapi() {
+    private fun getCityListCallApi() {
         // Each state selection rebuilds the city list from scratch, starting again from the id-0
         // placeholder, so cities from the previous state never mix in. The spinner shows the new
         // list at once and no city stays chosen, so none of the previous state can be picked or
@@ -129,11 +129,11 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
                 // Unlike the state call, an empty body is caught here and shown as a toast rather
                 // than handed to JSONArray. Whitespace-only or malformed bodies still throw.
                 if (!TextUtils.isEmpty(responseData)) {
-                    val jsonArry = JSONArray(responseData)
-                    for (i in 0 until jsonArry.length()) {
+                    val jsonArray = JSONArray(responseData)
+                    for (i in 0 until jsonArray.length()) {
                         val s = SpinnerStateModel()
-                        s.id = jsonArry.getJSONObject(i).getInt("id")
-                        s.name = jsonArry.getJSONObject(i).getString("name")
+                        s.id = jsonArray.getJSONObject(i).getInt("id")
+                        s.name = jsonArray.getJSONObject(i).getString("name")
                         spinnerCityList.add(s)
                     }
                     if (spinnerCityList.size > 0) {
@@ -214,7 +214,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
                 // Position indexes spinnerStateList directly, so the list must stay the one the
                 // current adapter was built from.
                 selectedStateId = spinnerStateList[position].id
-                selectdStateName = spinnerStateList[position].name
+                selectedStateName = spinnerStateList[position].name
                 // Selecting the placeholder (id 0) makes no request. The city spinner keeps
                 // whatever it last showed, and selectedCityId keeps its old value until the city
                 // spinner fires again.
@@ -222,7 +222,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
                     if (!Utils.isNetworkAvailable(this@SignupActivity)) {
                         Utils.popToast(this@SignupActivity, getString(R.string.internet_not_avail))
                     } else {
-                        getCitylistCallapi()
+                        getCityListCallApi()
                     }
                 }
 
@@ -239,7 +239,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
                 // selectedCityId to the placeholder's 0 and forces the user to pick a city once
                 // more.
                 selectedCityId = spinnerCityList[position].id
-                selectdCityName = spinnerCityList[position].name
+                selectedCityName = spinnerCityList[position].name
 
             }
 

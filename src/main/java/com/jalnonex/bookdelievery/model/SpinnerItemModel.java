@@ -3,7 +3,7 @@ package com.jalnonex.bookdelievery.model;
 /**
  * One entry of CustomSpinnerAdapter: a status text and the colour resource shown beside it.
  */
-public class SpinnnerItemModel {
+public class SpinnerItemModel {
 
     private String status;
     private int color;
