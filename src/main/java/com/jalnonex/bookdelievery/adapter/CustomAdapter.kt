@@ -37,7 +37,7 @@ class CustomAdapter(internal var listener: AdapterListener) : RecyclerView.Adapt
                              position: Int)
         fun getItemCount(): Int
         fun getItemViewType(position: Int): Int
-        fun filterData(countryName: String)
+        fun filterData(query: String)
     }
 
 

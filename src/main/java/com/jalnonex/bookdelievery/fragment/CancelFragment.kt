@@ -163,16 +163,16 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
                 // order with no book gets an empty book name.
                 if (orderSelected.size > 0) {
                     var data = ""
-                    for (it in orderSelected) {
-                        data = data + "Mobile : + 91 " + Utils.isEmptyValue(it.mobileNumber) + "\n" +
-                                "Name : " + Utils.isEmptyValue(it.name) + "\n" +
-                                "Address : " + Utils.isEmptyValue(it.address) + "\n" +
-                                "Village : " + Utils.isEmptyValue(it.village) + "\n" +
-                                "Tehsil : " + Utils.isEmptyValue(it.tehsil) + "\n" +
-                                "Pin : " + Utils.isEmptyValue(it.pin) + "\n" +
-                                "Distic : " + Utils.isEmptyValue(it.city) + "\n" +
-                                "State : " + Utils.isEmptyValue(it.state) + "\n" +
-                                "Book Name : " + if (it.book != null) Utils.isEmptyValue(it.book!!.name) + "\n\n\n" else "\n\n\n"
+                    for (order in orderSelected) {
+                        data = data + "Mobile : + 91 " + Utils.isEmptyValue(order.mobileNumber) + "\n" +
+                                "Name : " + Utils.isEmptyValue(order.name) + "\n" +
+                                "Address : " + Utils.isEmptyValue(order.address) + "\n" +
+                                "Village : " + Utils.isEmptyValue(order.village) + "\n" +
+                                "Tehsil : " + Utils.isEmptyValue(order.tehsil) + "\n" +
+                                "Pin : " + Utils.isEmptyValue(order.pin) + "\n" +
+                                "Distic : " + Utils.isEmptyValue(order.city) + "\n" +
+                                "State : " + Utils.isEmptyValue(order.state) + "\n" +
+                                "Book Name : " + if (order.book != null) Utils.isEmptyValue(order.book!!.name) + "\n\n\n" else "\n\n\n"
                     }
                     val clip = ClipData.newPlainText("ORDER DETAILS", data)
                     manager.setPrimaryClip(clip)
@@ -265,13 +265,13 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
             // An empty query shows every order again, newest first, as loaded. Matching is a
             // case-insensitive substring test on the address only. Orders with an empty address
             // never match a non-empty query.
-            override fun filterData(countryName: String) {
-                if (countryName != "") {
+            override fun filterData(query: String) {
+                if (query != "") {
                     filterDataList.clear()
-                    for (it in newOrderList) {
-                        if (!Utils.isEmptyString(it.address)) {
-                            if (it.address!!.toLowerCase().contains(countryName.toLowerCase())) {
-                                filterDataList.add(it)
+                    for (order in newOrderList) {
+                        if (!Utils.isEmptyString(order.address)) {
+                            if (order.address!!.toLowerCase().contains(query.toLowerCase())) {
+                                filterDataList.add(order)
                             }
                         }
                     }

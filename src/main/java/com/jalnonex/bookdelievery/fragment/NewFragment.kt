@@ -274,15 +274,15 @@ class NewFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch, I
     private fun initAdapter() {
 
          adapter = CustomAdapter(object : CustomAdapter.AdapterListener {
-            override fun filterData(countryName: String) {
+            override fun filterData(query: String) {
                 // An empty query shows every order again, highest messageId first, as loaded.
                 // Matching is a case-insensitive substring test on address only, and orders with
                 // an empty address never match.
-                if (countryName != "") {
+                if (query != "") {
                     filterDataList.clear()
                     for (model in newOrderList) {
                         if (!Utils.isEmptyString(model.address)) {
-                            if (model.address.toLowerCase().contains(countryName.toLowerCase())) {
+                            if (model.address.toLowerCase().contains(query.toLowerCase())) {
                                 filterDataList.add(model)
                             }
                         }

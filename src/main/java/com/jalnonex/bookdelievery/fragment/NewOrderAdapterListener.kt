@@ -23,12 +23,12 @@ class NewOrderAdapterListener(val fragment: CompleteFragment) : CustomAdapter.Ad
      * Case-insensitive substring match on the address only. Orders with an empty address never
      * match, and an empty query shows every order again, newest first, as loaded.
      */
-    override fun filterData(countryName: String) {
-        if (countryName != "") {
+    override fun filterData(query: String) {
+        if (query != "") {
             fragment.filterDataList.clear()
             for (item in fragment.newOrderList) {
                 if (!Utils.isEmptyString(item.address)) {
-                    if (item.address.toLowerCase().contains(countryName.toLowerCase())) {
+                    if (item.address.toLowerCase().contains(query.toLowerCase())) {
                         fragment.filterDataList.add(item)
                     }
                 }

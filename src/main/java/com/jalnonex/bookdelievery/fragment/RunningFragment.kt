@@ -201,10 +201,10 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
     }
 
     private fun getRunningOrderListCallApi(loaderFlag: Boolean) {
-        val loginMap = HashMap<String, String>()
+        val map = HashMap<String, String>()
         // The bearer token comes from the stored user data; loaderFlag chooses whether the
         // connection shows its own progress loader, off during swipe refresh.
-        ApiConnection.connectPost(activity!!, "Book Service", loaderFlag, null, ApiCallBack.getRunningOrderList("Bearer " + Constant.getUserData(activity).token, loginMap), object : ApiConnection.ConnectListener {
+        ApiConnection.connectPost(activity!!, "Book Service", loaderFlag, null, ApiCallBack.getRunningOrderList("Bearer " + Constant.getUserData(activity).token, map), object : ApiConnection.ConnectListener {
             override fun onResponseSuccess(response: String, headers: Headers, methodCode: Int) {
                 // The screen may have gone while the request ran; then there is nothing to show.
                 if (activity == null) return
@@ -267,16 +267,16 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
                 return 0
             }
 
-            override fun filterData(countryName: String) {
+            override fun filterData(query: String) {
 
                 // An empty query shows every order again, newest first, as loaded.
-                if (!countryName.equals("")) {
+                if (!query.equals("")) {
                     filterDataList.clear()
                     for (detailsModel in newOrderList!!) {
                         if (!Utils.isEmptyString(detailsModel.address))
                             // Matching is a case-insensitive substring test on the address only;
                             // orders with an empty address never match a non-empty query.
-                            if (detailsModel.address.toLowerCase().contains(countryName.toLowerCase())) {
+                            if (detailsModel.address.toLowerCase().contains(query.toLowerCase())) {
                                 filterDataList.add(detailsModel)
                             }
                     }

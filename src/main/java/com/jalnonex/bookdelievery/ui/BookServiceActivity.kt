@@ -221,54 +221,54 @@ class BookServiceActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener
     }
 
     fun shareWhatsApp() {
-        val new_orders: ArrayList<OrderDetailsModel> = ArrayList()
+        val selectedOrders: ArrayList<OrderDetailsModel> = ArrayList()
         // Pager fragments are tagged by the adapter as "android:switcher:<pager id>:<position>"
         val fragment: Fragment? = supportFragmentManager.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + viewPager!!.currentItem)
         val shareBody = StringBuilder()
         if (fragment != null) {
             if (fragment is NewFragment) {
                 val new_fragment = fragment as NewFragment?
-                new_orders.addAll(new_fragment!!.orderSelected)
+                selectedOrders.addAll(new_fragment!!.orderSelected)
             } else if (fragment is RunningFragment) {
                 val running_fragment = fragment as RunningFragment?
-                new_orders.addAll(running_fragment!!.orderSelected)
+                selectedOrders.addAll(running_fragment!!.orderSelected)
             } else if (fragment is CompleteFragment) {
                 val complete_fragment = fragment as CompleteFragment?
-                new_orders.addAll(complete_fragment!!.orderSelected)
+                selectedOrders.addAll(complete_fragment!!.orderSelected)
             } else if (fragment is CancelFragment) {
                 val cancel_fragment = fragment as CancelFragment?
-                new_orders.addAll(cancel_fragment!!.orderSelected)
+                selectedOrders.addAll(cancel_fragment!!.orderSelected)
             }
 
-            if (new_orders.size > 0) {
+            if (selectedOrders.size > 0) {
                 // The ids are rebuilt on each share, so only the orders in this message are
                 // reported when WhatsApp returns.
                 selectedOrderIds.clear()
-                for (`object` in new_orders) {
+                for (order in selectedOrders) {
                     // Going through toInt() first drops leading zeros and whitespace, so "007" is
                     // sent as "7"; a non-numeric messageId throws NumberFormatException and aborts
                     // the share.
-                    selectedOrderIds.add(`object`.messageId.toInt().toString())
-                    shareBody.append("Mobile : + 91 ").append(Utils.isEmptyValue(`object`.mobileNumber))
+                    selectedOrderIds.add(order.messageId.toInt().toString())
+                    shareBody.append("Mobile : + 91 ").append(Utils.isEmptyValue(order.mobileNumber))
                         .append("\n").append("Name : ").append(
-                            Utils.isEmptyValue(`object`.name)
+                            Utils.isEmptyValue(order.name)
                         ).append("\n").append("Address : ").append(
-                            Utils.isEmptyValue(`object`.address)
+                            Utils.isEmptyValue(order.address)
                         ).append("\n").append("Village : ").append(
-                            Utils.isEmptyValue(`object`.village)
+                            Utils.isEmptyValue(order.village)
                         ).append(
                             "\n"
-                        ).append("Tehsil : ").append(Utils.isEmptyValue(`object`.tehsil)).append("\n")
-                        .append("Pin : ").append(Utils.isEmptyValue(`object`.pin))
+                        ).append("Tehsil : ").append(Utils.isEmptyValue(order.tehsil)).append("\n")
+                        .append("Pin : ").append(Utils.isEmptyValue(order.pin))
                         .append("\n").append("Distic : ").append(
                             Utils.isEmptyValue(
-                                `object`.city
+                                order.city
                             )
                         ).append("\n").append("State : ").append(
-                            Utils.isEmptyValue(`object`.state)
+                            Utils.isEmptyValue(order.state)
                         ).append("\n")
                         .append("Book Name : ")
-                        .append(if (`object`.book != null) Utils.isEmptyValue(`object`.book.name) else "")
+                        .append(if (order.book != null) Utils.isEmptyValue(order.book.name) else "")
                         .append("\n\n\n")
                 }
             } else Utils.popToast(this, "Order must selected.")
@@ -276,7 +276,7 @@ class BookServiceActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener
         }
         // Nothing is sent when no fragment or no order was found, so WhatsApp never opens with empty
         // text and a success can't report the ids of an earlier share.
-        if (new_orders.isEmpty()) return
+        if (selectedOrders.isEmpty()) return
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/plain"
         // Pinning the package means the absence of WhatsApp raises ActivityNotFoundException

@@ -232,7 +232,7 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
                     return imageList.size
                 }
 
-                override fun filterData(countryName: String) {}
+                override fun filterData(query: String) {}
                 override fun getItemViewType(position: Int): Int {
                     return 0
                 }
