@@ -22,7 +22,7 @@ public class CustomSpinnerAdapter extends BaseAdapter {
     public CustomSpinnerAdapter(Context applicationContext,ArrayList<SpinnerItemModel> list) {
         this.context = applicationContext;
         this.spinnerList =list;
-        inflater = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
     }
 
     @Override
@@ -43,8 +43,8 @@ public class CustomSpinnerAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         view = inflater.inflate(R.layout.spinner_item, null);
-        TextView status = (TextView) view.findViewById(R.id.txtStatus);
-        View colorView = (View) view.findViewById(R.id.viewColor);
+        TextView status = view.findViewById(R.id.txtStatus);
+        View colorView = view.findViewById(R.id.viewColor);
         status.setText(spinnerList.get(i).getStatus());
         colorView.setBackgroundTintList(ContextCompat.getColorStateList(context, spinnerList.get(i).getColor()));
         return view;

@@ -19,7 +19,7 @@ public class CustomStateSpinnerAdapter extends BaseAdapter {
     public CustomStateSpinnerAdapter(Context applicationContext, ArrayList<SpinnerStateModel> list) {
         this.context = applicationContext;
         this.spinnerList = list;
-        inflater = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class CustomStateSpinnerAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         view = inflater.inflate(android.R.layout.simple_spinner_item, viewGroup, false);
-        TextView name = (TextView) view.findViewById(android.R.id.text1);
+        TextView name = view.findViewById(android.R.id.text1);
         name.setText(spinnerList.get(i).getName());
         return view;
     }

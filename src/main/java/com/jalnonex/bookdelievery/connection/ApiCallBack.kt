@@ -14,8 +14,7 @@ object ApiCallBack {
      */
     internal val restInterface:Api
         get() {
-            val restInterface = ApiConnection.getClient().create(Api::class.java)
-            return restInterface
+            return ApiConnection.getClient().create(Api::class.java)
         }
 
     /**

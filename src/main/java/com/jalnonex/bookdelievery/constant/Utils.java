@@ -83,7 +83,7 @@ public class Utils {
         r.setContentView(R.layout.dialog_loader);
         r_window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         r.setCancelable(false);
-        final AVLoadingIndicatorView loader = (AVLoadingIndicatorView) r.findViewById(R.id.loader);
+        final AVLoadingIndicatorView loader = r.findViewById(R.id.loader);
         r.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
@@ -115,7 +115,7 @@ public class Utils {
 
     public static void closeKeyboard(Context context, Dialog dialog) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(((Dialog) dialog).getWindow().getDecorView().getRootView()
+        imm.hideSoftInputFromWindow(dialog.getWindow().getDecorView().getRootView()
                 .getWindowToken(), 0);
     }
 
@@ -197,14 +197,12 @@ public class Utils {
     public static int getScreenWidth(Activity act) {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         act.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int width = displaymetrics.widthPixels;
-        return width;
+        return displaymetrics.widthPixels;
     }
 
     public static int getScreenHeight(Activity act) {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         act.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = displaymetrics.heightPixels;
-        return height;
+        return displaymetrics.heightPixels;
     }
 }

@@ -38,10 +38,9 @@ import java.util.Collections
 
 class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISearch ,IDataCallback{
     override fun onTextQuery(text: String?) {
-        val adapterListener = adapter.listener
         // Throws if the search text is null; filterData refreshes the adapter itself, so the
         // second notify only repeats the redraw.
-        adapterListener.filterData(text!!)
+        adapter.listener.filterData(text!!)
         adapter.notifyDataSetChanged()
     }
 

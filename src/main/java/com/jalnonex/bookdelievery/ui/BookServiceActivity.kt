@@ -14,7 +14,6 @@ import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.Toast
 
 import com.jalnonex.bookdelievery.R
@@ -103,7 +102,7 @@ class BookServiceActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener
     private fun initViews() {
 
 
-        mToolbar = findViewById<View>(R.id.toolbarBookService) as Toolbar
+        mToolbar = findViewById(R.id.toolbarBookService)
         setSupportActionBar(mToolbar)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -130,8 +129,7 @@ class BookServiceActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.menu, menu)
+        menuInflater.inflate(R.menu.menu, menu)
 
         val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
         searchMenuItem =
@@ -227,17 +225,13 @@ class BookServiceActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener
         val shareBody = StringBuilder()
         if (fragment != null) {
             if (fragment is NewFragment) {
-                val new_fragment = fragment as NewFragment?
-                selectedOrders.addAll(new_fragment!!.orderSelected)
+                selectedOrders.addAll(fragment.orderSelected)
             } else if (fragment is RunningFragment) {
-                val running_fragment = fragment as RunningFragment?
-                selectedOrders.addAll(running_fragment!!.orderSelected)
+                selectedOrders.addAll(fragment.orderSelected)
             } else if (fragment is CompleteFragment) {
-                val complete_fragment = fragment as CompleteFragment?
-                selectedOrders.addAll(complete_fragment!!.orderSelected)
+                selectedOrders.addAll(fragment.orderSelected)
             } else if (fragment is CancelFragment) {
-                val cancel_fragment = fragment as CancelFragment?
-                selectedOrders.addAll(cancel_fragment!!.orderSelected)
+                selectedOrders.addAll(fragment.orderSelected)
             }
 
             if (selectedOrders.size > 0) {

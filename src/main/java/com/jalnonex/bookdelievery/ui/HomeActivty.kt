@@ -8,7 +8,6 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import android.support.v4.widget.DrawerLayout
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
@@ -84,7 +83,7 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
                 override fun onResponseSuccess(response: String, headers: Headers, reqCode: Int) {
                     // The server answers with a bare string; only the exact text "true" triggers
                     // the update dialog, any other success body is ignored.
-                    if (response.equals("true") || response == "true") {
+                    if (response == "true") {
                         showUpdateDialog()
                     }
                 }
@@ -118,13 +117,13 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
      * set up toolbar, side menu and gallery, then check version and load gallery
      */
     private fun initViews() {
-        mToolbar = findViewById<View>(R.id.toolbarHome) as Toolbar
+        mToolbar = findViewById(R.id.toolbarHome)
 
         setSupportActionBar(mToolbar)
          supportActionBar!!.setDisplayShowHomeEnabled(true)
 
         drawerFragment = supportFragmentManager.findFragmentById(R.id.fragment_navigation_drawer) as FragmentDrawer
-        drawerFragment!!.setUp(R.id.fragment_navigation_drawer, findViewById<View>(R.id.drawer_layout) as DrawerLayout, mToolbar)
+        drawerFragment!!.setUp(R.id.fragment_navigation_drawer, findViewById(R.id.drawer_layout), mToolbar)
         drawerFragment!!.setDrawerListener(this)
         /**
          * swipe refresh
@@ -238,8 +237,7 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
                 }
 
                 override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-                    val view: View
-                    view = LayoutInflater.from(parent.context).inflate(R.layout.gallery_item, parent, false)
+                    val view = LayoutInflater.from(parent.context).inflate(R.layout.gallery_item, parent, false)
                     return GalleryItemViewHolder(view)
                 }
 

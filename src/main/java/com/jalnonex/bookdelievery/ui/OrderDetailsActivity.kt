@@ -103,16 +103,14 @@ class OrderDetailsActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        mToolbar = findViewById(R.id.toolbarOrderDetails) as Toolbar
+        mToolbar = findViewById(R.id.toolbarOrderDetails)
         setSupportActionBar(mToolbar)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         mToolbar!!.setNavigationOnClickListener { onBackPressed() }
 
-        val b:Boolean=intent.getBooleanExtra("orderStatus", false)
-        // The extra is read again here rather than through b; when it is true the status picker
-        // and its label are hidden, but the status list is still fetched and the listener still
-        // attached.
+        // When the orderStatus extra is true the status picker and its label are hidden, but the
+        // status list is still fetched and the listener still attached.
         if (intent.getBooleanExtra("orderStatus", false)) {
             spinnerOrderStatus!!.visibility= View.GONE
             txtOrderStatus!!.visibility=View.GONE
@@ -165,7 +163,7 @@ class OrderDetailsActivity : AppCompatActivity() {
                 // the id check below.
                 var sId:Int = spinnerStatusList.get(position).id
                 // Position 0 is the "select" placeholder with id 0
-                if (sId.toInt() >0) {
+                if (sId >0) {
                     if (!Utils.isNetworkAvailable(this@OrderDetailsActivity)) {
                         Utils.popToast(this@OrderDetailsActivity, getString(R.string.internet_not_avail))
                     } else {
@@ -203,8 +201,8 @@ class OrderDetailsActivity : AppCompatActivity() {
                     for (i in 0 until json.length()) {
 
                         val spinnerStatus = SpinnerStateModel()
-                        spinnerStatus!!.id = json.getJSONObject(i).getInt("id")
-                        spinnerStatus!!.name = json.getJSONObject(i).getString("name")
+                        spinnerStatus.id = json.getJSONObject(i).getInt("id")
+                        spinnerStatus.name = json.getJSONObject(i).getString("name")
                         spinnerStatusList.add(spinnerStatus)
                     }
 
