@@ -76,29 +76,29 @@ public class Utils {
 
     /*Return loader*/
     public static  Dialog getLoader(Context context) {
-        final Dialog r = new Dialog(context);
-        Window r_window = r.getWindow();
-        r_window.requestFeature(Window.FEATURE_NO_TITLE);
-        r_window.setBackgroundDrawableResource(R.drawable.dialog_basic_transparent);
-        r.setContentView(R.layout.dialog_loader);
-        r_window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        r.setCancelable(false);
-        final AVLoadingIndicatorView loader = r.findViewById(R.id.loader);
-        r.setOnShowListener(new DialogInterface.OnShowListener() {
+        final Dialog dialog = new Dialog(context);
+        Window window = dialog.getWindow();
+        window.requestFeature(Window.FEATURE_NO_TITLE);
+        window.setBackgroundDrawableResource(R.drawable.dialog_basic_transparent);
+        dialog.setContentView(R.layout.dialog_loader);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        dialog.setCancelable(false);
+        final AVLoadingIndicatorView loader = dialog.findViewById(R.id.loader);
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 loader.show();
             }
         });
-        r.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 loader.hide();
             }
         });
-        return r;
+        return dialog;
     }
 
     public static void  restartApp(Context context) {

@@ -320,10 +320,10 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
                 // createdAt must be in exactly this pattern, for example "2020-01-05 14:30:00",
                 // which is shown as "Jan 5 , 2020". Any other text makes parse throw while the row
                 // is being bound.
-                val ss = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(orderData.createdAt)
+                val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(orderData.createdAt)
                 val spf = SimpleDateFormat("MMM d , yyyy")
-                val newDate = spf.format(ss)
-                viewHolder.txtorderDate.text = newDate
+                val orderDate = spf.format(date)
+                viewHolder.txtorderDate.text = orderDate
                 Glide.with(activity!!.applicationContext)
                     .load(orderData.bookPath.toString())
                     .centerCrop()

@@ -340,8 +340,8 @@ class NewFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch, I
                 val convertedDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(model.createdAt)
                 val simpleDateFormat = SimpleDateFormat("MMM d , yyyy")
 
-                val getCurrentDate = simpleDateFormat.format(convertedDate)
-                viewHolder.txtorderDate.text = getCurrentDate
+                val orderDate = simpleDateFormat.format(convertedDate)
+                viewHolder.txtorderDate.text = orderDate
 
                 Glide.with(activity!!.applicationContext).load(model.bookPath.toString()).centerCrop().placeholder(R.drawable.books).into(viewHolder.imgBookImage)
 

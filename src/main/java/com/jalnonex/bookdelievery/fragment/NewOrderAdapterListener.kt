@@ -80,8 +80,8 @@ class NewOrderAdapterListener(val fragment: CompleteFragment) : CustomAdapter.Ad
         val spf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val newDate = spf.parse(model.createdAt)
         spf.applyPattern("MMM d , yyyy")
-        val sDateNow = spf.format(newDate)
-        viewHolder.txtorderDate.text = sDateNow
+        val orderDate = spf.format(newDate)
+        viewHolder.txtorderDate.text = orderDate
         Glide.with(fragment.activity!!.applicationContext).load(model.bookPath).centerCrop().placeholder(R.drawable.books).into(viewHolder.imgBookImage)
         viewHolder.txtOrderDetails.setOnClickListener(OrderDetailsClickListener(this, model))
     }
