@@ -214,7 +214,7 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
                         val gsonBuilder = GsonBuilder()
                         gsonBuilder.registerTypeAdapter(object : TypeToken<Map<String, Any>>() {}.type, MapDeserializerDoubleAsIntFix())
                         val token = object : TypeToken<List<OrderDetailsModel>>() {}.type
-                        newOrderList = Gson().fromJson(responseData, token)
+                        newOrderList = gsonBuilder.create().fromJson(responseData, token)
                         // Every outcome below stops the refresh spinner, including an empty list,
                         // which shows 0 and a no-data toast.
                         if (newOrderList.size > 0) {
@@ -255,7 +255,9 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
                     }
 
                     override fun onException(headers: Headers, statusCode: Int) {
+                        if (activity == null) return
                         swipeLayout.isRefreshing = false
+                        Utils.popToast(activity!!.applicationContext, getString(R.string.failure))
                     }
                 })
     }

@@ -233,12 +233,12 @@ class CompleteFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISear
             override fun onResponseSuccess(response: String, headers: Headers, messageWhat: Int) {
                 // The screen may have gone while the request ran; then there is nothing to show.
                 if (activity == null) return
-                GsonBuilder()
+                val gsonBuilder = GsonBuilder()
                         .registerTypeAdapter(MapTypeToken().type, MapDeserializerDoubleAsIntFix())
 
                 // The response is parsed as a list of orders and appended to filterDataList, so
                 // every caller clears that list first.
-                newOrderList = Gson().fromJson<ArrayList<OrderDetailsModel>>(response, OrderListTypeToken().type)
+                newOrderList = gsonBuilder.create().fromJson<ArrayList<OrderDetailsModel>>(response, OrderListTypeToken().type)
                 if (newOrderList.size > 0) {
                     // The total shows the size of the full response, not the filtered rows.
                     txtTotalOrders!!.text = newOrderList.size.toString()
@@ -273,7 +273,9 @@ class CompleteFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISear
             }
 
             override fun onException(headers: Headers, messageWhat: Int) {
+                if (activity == null) return
                 swipeLayout.isRefreshing = false
+                Utils.popToast(activity!!.applicationContext, getString(R.string.failure))
             }
         })
     }

@@ -212,7 +212,9 @@ class NewFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch, I
         // request body.
         ApiConnection.connectPost(activity!!, "Sunrise Reading Hall", loaderFlag, null, ApiCallBack.getNewOrderList("Bearer ${Constant.getUserData(activity).token}", map), object : ApiConnection.ConnectListener {
             override fun onException(headers: Headers, responseCode: Int) {
+                if (activity == null) return
                 swipeLayout.isRefreshing = false
+                Utils.popToast(activity!!.applicationContext, getString(R.string.failure))
             }
 
             override fun onFailure(headers: Headers) {
@@ -242,7 +244,7 @@ class NewFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch, I
                 }.type
                 // This replaces newOrderList with a new list object instead of filling the old
                 // one.
-                newOrderList = Gson().fromJson(response, type)
+                newOrderList = gsonBuilder.create().fromJson(response, type)
                 if (newOrderList.size > 0) {
 
                     filterDataList.addAll(newOrderList)

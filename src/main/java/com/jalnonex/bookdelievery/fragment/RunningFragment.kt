@@ -207,13 +207,12 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
             override fun onResponseSuccess(response: String, headers: Headers, methodCode: Int) {
                 // The screen may have gone while the request ran; then there is nothing to show.
                 if (activity == null) return
-                GsonBuilder().registerTypeAdapter(object : TypeToken<Map<String, Any>>() {}.type, MapDeserializerDoubleAsIntFix())
+                val gsonBuilder = GsonBuilder().registerTypeAdapter(object : TypeToken<Map<String, Any>>() {}.type, MapDeserializerDoubleAsIntFix())
                 val datumType = object : TypeToken<List<OrderDetailsModel>>() {
                 }.type
 
-                // Plain Gson is used, so the builder configured above has no effect on this parse;
                 // newOrderList is replaced by a new list, not filled in place.
-                newOrderList = Gson().fromJson(response, datumType)
+                newOrderList = gsonBuilder.create().fromJson(response, datumType)
 
                 if (newOrderList.size > 0) {
                     // The list is only appended to here, so every caller must clear filterDataList
@@ -253,8 +252,9 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
             }
 
             override fun onException(headers: Headers, methodCode: Int) {
-                // An exception only stops the refresh spinner and shows no message.
+                if (activity == null) return
                 swipeLayout.isRefreshing = false
+                Utils.popToast(activity!!.applicationContext, getString(R.string.failure))
             }
         })
     }

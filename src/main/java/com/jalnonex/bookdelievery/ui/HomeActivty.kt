@@ -29,7 +29,6 @@ import com.jalnonex.bookdelievery.helper.ForceVersionUpdate
 import com.jalnonex.bookdelievery.helper.FragmentDrawer
 import com.jalnonex.bookdelievery.helper.MapDeserializerDoubleAsIntFix
 import com.jalnonex.bookdelievery.viewHolder.GalleryItemViewHolder
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 
@@ -177,9 +176,7 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
             ApiCallBack.getGallery(map),
             object : ApiConnection.ConnectListener {
                 override fun onResponseSuccess(response: String, headers: Headers, reqCode: Int) {
-                    // The built GsonBuilder is never kept, so this registration does not affect
-                    // the plain Gson() used below.
-                    GsonBuilder()
+                    val gsonBuilder = GsonBuilder()
                         .registerTypeAdapter(
                             object : TypeToken<Map<String?, Any?>?>() {}.type,
                             MapDeserializerDoubleAsIntFix()
@@ -188,7 +185,7 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
                     // The response must be a JSON array of strings; the cast assumes Gson yields
                     // an ArrayList for List<String>, and the whole list is replaced rather than
                     // merged, so a refresh shows only the latest server result.
-                    imageList = Gson().fromJson<Any>(response,listType) as ArrayList<String>
+                    imageList = gsonBuilder.create().fromJson<Any>(response,listType) as ArrayList<String>
                     if (imageList.size > 0) {
                         // The adapter reads imageList through getItemCount and onBindViewHolder,
                         // so reassigning the field and notifying is enough; no copy into the
