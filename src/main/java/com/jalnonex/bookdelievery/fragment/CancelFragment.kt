@@ -255,9 +255,7 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
                     }
 
                     override fun onException(headers: Headers, statusCode: Int) {
-                        if (activity == null) return
-                        swipeLayout.isRefreshing = false
-                        Utils.popToast(activity!!.applicationContext, getString(R.string.failure))
+                        onFailure(headers)
                     }
                 })
     }

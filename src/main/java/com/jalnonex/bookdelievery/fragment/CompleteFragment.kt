@@ -273,9 +273,7 @@ class CompleteFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISear
             }
 
             override fun onException(headers: Headers, messageWhat: Int) {
-                if (activity == null) return
-                swipeLayout.isRefreshing = false
-                Utils.popToast(activity!!.applicationContext, getString(R.string.failure))
+                onFailure(headers)
             }
         })
     }

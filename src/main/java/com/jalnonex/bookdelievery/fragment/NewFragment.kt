@@ -212,9 +212,7 @@ class NewFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch, I
         // request body.
         ApiConnection.connectPost(activity!!, "Sunrise Reading Hall", loaderFlag, null, ApiCallBack.getNewOrderList("Bearer ${Constant.getUserData(activity).token}", map), object : ApiConnection.ConnectListener {
             override fun onException(headers: Headers, responseCode: Int) {
-                if (activity == null) return
-                swipeLayout.isRefreshing = false
-                Utils.popToast(activity!!.applicationContext, getString(R.string.failure))
+                onFailure(headers)
             }
 
             override fun onFailure(headers: Headers) {

@@ -252,9 +252,7 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
             }
 
             override fun onException(headers: Headers, methodCode: Int) {
-                if (activity == null) return
-                swipeLayout.isRefreshing = false
-                Utils.popToast(activity!!.applicationContext, getString(R.string.failure))
+                onFailure(headers)
             }
         })
     }
