@@ -26,11 +26,11 @@ object ApiConnection {
     const val BASE_URL_PROPERTY = "bookdelievery.baseUrl"
 
     interface ConnectListener {
-        fun onResponseSuccess(responseData: String, headers: Headers, requestCode: Int)
-        fun onResponseFailure(responseData: String, headers: Headers, requestCode: Int)
+        fun onResponseSuccess(responseData: String, headers: Headers, responseCode: Int)
+        fun onResponseFailure(responseData: String, headers: Headers, responseCode: Int)
         fun onFailure(headers: Headers)
         fun onConnectionFailure()
-        fun onException(headers: Headers, requestCode: Int)
+        fun onException(headers: Headers, responseCode: Int)
     }
 
     @JvmStatic

@@ -208,7 +208,7 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
                     // getDataFromFragment_one, keeps pointing at the previous list object.
                     // filterDataList is appended to rather than reassigned, which is why every
                     // caller clears it before starting a request.
-                    override fun onResponseSuccess(responseData: String, headers: Headers, statusCode: Int) {
+                    override fun onResponseSuccess(responseData: String, headers: Headers, responseCode: Int) {
                         // The screen may have gone while the request ran; then there is nothing to show.
                         if (activity == null) return
                         val gsonBuilder = GsonBuilder()
@@ -236,7 +236,7 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
                     }
 
                     // The raw response body is shown to the user as the error message.
-                    override fun onResponseFailure(responseData: String, headers: Headers, statusCode: Int) {
+                    override fun onResponseFailure(responseData: String, headers: Headers, responseCode: Int) {
                         if (activity == null) return
                         swipeLayout.isRefreshing = false
                         Utils.popToast(activity!!.applicationContext, responseData)
@@ -254,7 +254,7 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
                         Utils.popToast(activity!!.applicationContext, getString(R.string.errorCheckNet))
                     }
 
-                    override fun onException(headers: Headers, statusCode: Int) {
+                    override fun onException(headers: Headers, responseCode: Int) {
                         onFailure(headers)
                     }
                 })

@@ -230,7 +230,7 @@ class CompleteFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISear
         val map = HashMap<String, String>()
         ApiConnection.connectPost(activity!!, "Sample Center", loaderFlag, null,
                 ApiCallBack.getCompletedOrderList("Bearer " + Constant.getUserData(activity).token, map), object : ApiConnection.ConnectListener {
-            override fun onResponseSuccess(response: String, headers: Headers, messageWhat: Int) {
+            override fun onResponseSuccess(responseData: String, headers: Headers, responseCode: Int) {
                 // The screen may have gone while the request ran; then there is nothing to show.
                 if (activity == null) return
                 val gsonBuilder = GsonBuilder()
@@ -238,7 +238,7 @@ class CompleteFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISear
 
                 // The response is parsed as a list of orders and appended to filterDataList, so
                 // every caller clears that list first.
-                newOrderList = gsonBuilder.create().fromJson<ArrayList<OrderDetailsModel>>(response, OrderListTypeToken().type)
+                newOrderList = gsonBuilder.create().fromJson<ArrayList<OrderDetailsModel>>(responseData, OrderListTypeToken().type)
                 if (newOrderList.size > 0) {
                     // The total shows the size of the full response, not the filtered rows.
                     txtTotalOrders!!.text = newOrderList.size.toString()
@@ -254,7 +254,7 @@ class CompleteFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISear
             }
 
             // Every outcome stops the refresh spinner so the swipe gesture can be used again.
-            override fun onResponseFailure(responseData: String, headers: Headers, messageWhat: Int) {
+            override fun onResponseFailure(responseData: String, headers: Headers, responseCode: Int) {
                 if (activity == null) return
                 swipeLayout.isRefreshing = false
                 Utils.popToast(activity!!.applicationContext, responseData)
@@ -272,7 +272,7 @@ class CompleteFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISear
                 Utils.popToast(activity!!.applicationContext, getString(R.string.errorCheckNet))
             }
 
-            override fun onException(headers: Headers, messageWhat: Int) {
+            override fun onException(headers: Headers, responseCode: Int) {
                 onFailure(headers)
             }
         })

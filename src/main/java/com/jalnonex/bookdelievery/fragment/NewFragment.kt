@@ -228,7 +228,7 @@ class NewFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch, I
                 Utils.popToast(activity!!.applicationContext, getString(R.string.errorCheckNet))
             }
 
-            override fun onResponseSuccess(response: String, headers: Headers, responseCode: Int) {
+            override fun onResponseSuccess(responseData: String, headers: Headers, responseCode: Int) {
                 if (activity == null) return
                 val gsonBuilder = GsonBuilder()
                 gsonBuilder.registerTypeAdapter(
@@ -242,7 +242,7 @@ class NewFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch, I
                 }.type
                 // This replaces newOrderList with a new list object instead of filling the old
                 // one.
-                newOrderList = gsonBuilder.create().fromJson(response, type)
+                newOrderList = gsonBuilder.create().fromJson(responseData, type)
                 if (newOrderList.size > 0) {
 
                     filterDataList.addAll(newOrderList)

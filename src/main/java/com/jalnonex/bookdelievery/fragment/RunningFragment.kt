@@ -204,7 +204,7 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
         // The bearer token comes from the stored user data; loaderFlag chooses whether the
         // connection shows its own progress loader, off during swipe refresh.
         ApiConnection.connectPost(activity!!, "Book Service", loaderFlag, null, ApiCallBack.getRunningOrderList("Bearer " + Constant.getUserData(activity).token, map), object : ApiConnection.ConnectListener {
-            override fun onResponseSuccess(response: String, headers: Headers, methodCode: Int) {
+            override fun onResponseSuccess(responseData: String, headers: Headers, responseCode: Int) {
                 // The screen may have gone while the request ran; then there is nothing to show.
                 if (activity == null) return
                 val gsonBuilder = GsonBuilder().registerTypeAdapter(object : TypeToken<Map<String, Any>>() {}.type, MapDeserializerDoubleAsIntFix())
@@ -212,7 +212,7 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
                 }.type
 
                 // newOrderList is replaced by a new list, not filled in place.
-                newOrderList = gsonBuilder.create().fromJson(response, datumType)
+                newOrderList = gsonBuilder.create().fromJson(responseData, datumType)
 
                 if (newOrderList.size > 0) {
                     // The list is only appended to here, so every caller must clear filterDataList
@@ -232,7 +232,7 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
                 }
             }
 
-            override fun onResponseFailure(responseData: String, headers: Headers, methodCode: Int) {
+            override fun onResponseFailure(responseData: String, headers: Headers, responseCode: Int) {
                 if (activity == null) return
                 swipeLayout.isRefreshing = false
                 Utils.popToast(activity!!.applicationContext, responseData)
@@ -251,7 +251,7 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
                 Utils.popToast(activity!!.applicationContext, getString(R.string.errorCheckNet))
             }
 
-            override fun onException(headers: Headers, methodCode: Int) {
+            override fun onException(headers: Headers, responseCode: Int) {
                 onFailure(headers)
             }
         })

@@ -176,9 +176,9 @@ class BookServiceActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener
                 ).token, header
             ), object : ApiConnection.ConnectListener {
                 override fun onResponseSuccess(
-                    response: String,
+                    responseData: String,
                     headers: Headers,
-                    code: Int
+                    responseCode: Int
                 ) {
                     Utils.popToast(
                         this@BookServiceActivity,
@@ -191,7 +191,7 @@ class BookServiceActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener
                 override fun onResponseFailure(
                     responseData: String,
                     headers: Headers,
-                    code: Int
+                    responseCode: Int
                 ) {
                     Utils.popToast(
                         this@BookServiceActivity.applicationContext,
@@ -214,7 +214,7 @@ class BookServiceActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener
                 }
 
                 // Exceptions reported by the connection are ignored, with no toast.
-                override fun onException(headers: Headers, code: Int) {}
+                override fun onException(headers: Headers, responseCode: Int) {}
             })
     }
 

@@ -79,15 +79,15 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
             null,
             ApiCallBack.checkVersion("Bearer " + Constant.getUserData(this@HomeActivty).token, map),
             object : ApiConnection.ConnectListener {
-                override fun onResponseSuccess(response: String, headers: Headers, reqCode: Int) {
+                override fun onResponseSuccess(responseData: String, headers: Headers, responseCode: Int) {
                     // The server answers with a bare string; only the exact text "true" triggers
                     // the update dialog, any other success body is ignored.
-                    if (response == "true") {
+                    if (responseData == "true") {
                         showUpdateDialog()
                     }
                 }
 
-                override fun onResponseFailure(responseData: String, headers: Headers, reqCode: Int) {
+                override fun onResponseFailure(responseData: String, headers: Headers, responseCode: Int) {
                     Utils.popToast(this@HomeActivty,responseData)
                 }
 
@@ -101,7 +101,7 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
 
                 // Exceptions are swallowed silently here, unlike the other failure paths which
                 // show a toast.
-                override fun onException(headers: Headers, reqCode: Int) {
+                override fun onException(headers: Headers, responseCode: Int) {
                 }
             })
     }
@@ -175,7 +175,7 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
             null,
             ApiCallBack.getGallery(map),
             object : ApiConnection.ConnectListener {
-                override fun onResponseSuccess(response: String, headers: Headers, reqCode: Int) {
+                override fun onResponseSuccess(responseData: String, headers: Headers, responseCode: Int) {
                     val gsonBuilder = GsonBuilder()
                         .registerTypeAdapter(
                             object : TypeToken<Map<String?, Any?>?>() {}.type,
@@ -185,7 +185,7 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
                     // The response must be a JSON array of strings; the cast assumes Gson yields
                     // an ArrayList for List<String>, and the whole list is replaced rather than
                     // merged, so a refresh shows only the latest server result.
-                    imageList = gsonBuilder.create().fromJson<Any>(response,listType) as ArrayList<String>
+                    imageList = gsonBuilder.create().fromJson<Any>(responseData,listType) as ArrayList<String>
                     if (imageList.size > 0) {
                         // The adapter reads imageList through getItemCount and onBindViewHolder,
                         // so reassigning the field and notifying is enough; no copy into the
@@ -198,7 +198,7 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
                     }
                 }
 
-                override fun onResponseFailure(responseData: String, headers: Headers, reqCode: Int) {
+                override fun onResponseFailure(responseData: String, headers: Headers, responseCode: Int) {
                     swipeGalleryLayout.isRefreshing = false
                     Utils.popToast(this@HomeActivty,responseData)
                 }
@@ -213,7 +213,7 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
                     Utils.popToast(this@HomeActivty,getString(R.string.errorCheckNet))
                 }
 
-                override fun onException(headers: Headers, reqCode: Int) {
+                override fun onException(headers: Headers, responseCode: Int) {
                     swipeGalleryLayout.isRefreshing = false
                 }
             })

@@ -139,11 +139,11 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         hashParam["email"] = findViewById<TextInputEditText>(R.id.edUserEmailLogin).text.toString()
         hashParam["password"] = findViewById<TextInputEditText>(R.id.edUserPasswordLogin).text.toString()
         ApiConnection.connectPost(this, "Example Center", true, null, ApiCallBack.userLogin(hashParam), object : ApiConnection.ConnectListener {
-            override fun onException(headers: Headers, requestCode: Int) {
+            override fun onException(headers: Headers, responseCode: Int) {
 
             }
 
-            override fun onResponseSuccess(responseData: String, headers: Headers, requestCode: Int) {
+            override fun onResponseSuccess(responseData: String, headers: Headers, responseCode: Int) {
                 val loginModel = Gson().fromJson(responseData, UserData::class.java)
                 // The parsed user is stored before Home starts and this screen finishes, so Home
                 // opens with the data already saved.
@@ -153,7 +153,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                 finish()
             }
 
-            override fun onResponseFailure(responseData: String, headers: Headers, requestCode: Int) {
+            override fun onResponseFailure(responseData: String, headers: Headers, responseCode: Int) {
                 // The raw response body is shown to the user as the toast text.
                 Utils.popToast(this@LoginActivity, responseData)
             }

@@ -191,10 +191,10 @@ class OrderDetailsActivity : AppCompatActivity() {
         val map: HashMap<String, String> = HashMap()
         ApiConnection.connectPost(this, "Order Desk", false, null,
             ApiCallBack.getStatusList(map), object : ApiConnection.ConnectListener {
-                override fun onResponseSuccess(response: String, headers: Headers, statusCode: Int) {
+                override fun onResponseSuccess(responseData: String, headers: Headers, responseCode: Int) {
                     // The body must be a JSON array of objects with "id" and "name"; anything else
                     // throws here.
-                    val json = JSONArray(response)
+                    val json = JSONArray(responseData)
 
                     // Each item is parsed into a SpinnerStateModel and appended after the
                     // placeholder.
@@ -214,7 +214,7 @@ class OrderDetailsActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onResponseFailure(responseData: String, headers: Headers, statusCode: Int) {
+                override fun onResponseFailure(responseData: String, headers: Headers, responseCode: Int) {
                     Utils.popToast(this@OrderDetailsActivity, responseData)
                 }
 
@@ -226,7 +226,7 @@ class OrderDetailsActivity : AppCompatActivity() {
                     Utils.popToast(this@OrderDetailsActivity, getString(R.string.errorCheckNet))
                 }
 
-                override fun onException(headers: Headers, statusCode: Int) {
+                override fun onException(headers: Headers, responseCode: Int) {
 
                 }
             })
@@ -242,12 +242,12 @@ class OrderDetailsActivity : AppCompatActivity() {
 
         ApiConnection.connectPost(this, "Order Desk", true, null,
             ApiCallBack.updateBookOrderStatus("Bearer ${user.token}", map), object : ApiConnection.ConnectListener {
-                override fun onResponseSuccess(response: String, headers: Headers, statusCode: Int) {
+                override fun onResponseSuccess(responseData: String, headers: Headers, responseCode: Int) {
                     // On success the screen closes so the caller can show the changed status.
                     finish()
                 }
 
-                override fun onResponseFailure(responseData: String, headers: Headers, statusCode: Int) {
+                override fun onResponseFailure(responseData: String, headers: Headers, responseCode: Int) {
                     Utils.popToast(this@OrderDetailsActivity, responseData)
                 }
 
@@ -259,7 +259,7 @@ class OrderDetailsActivity : AppCompatActivity() {
                     Utils.popToast(this@OrderDetailsActivity, getString(R.string.errorCheckNet))
                 }
 
-                override fun onException(headers: Headers, statusCode: Int) {
+                override fun onException(headers: Headers, responseCode: Int) {
 
                 }
             })

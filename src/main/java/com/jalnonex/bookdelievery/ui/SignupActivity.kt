@@ -70,7 +70,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
         // empty because the state list takes no parameters.
         ApiConnection.connectPost(this, "SatLok Asharam", false, null, ApiCallBack.getStateList(requestMap), object : ApiConnection.ConnectListener {
             @Throws(JSONException::class)
-            override fun onResponseSuccess(responseData: String, headers: Headers, statusCode: Int) {
+            override fun onResponseSuccess(responseData: String, headers: Headers, responseCode: Int) {
                 // Expects a top-level JSON array of objects with an int "id" and a string "name".
                 // A missing key or a non-array body throws JSONException, which this method
                 // declares rather than catches.
@@ -89,7 +89,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onResponseFailure(responseData: String, headers: Headers, statusCode: Int) {
+            override fun onResponseFailure(responseData: String, headers: Headers, responseCode: Int) {
                 Utils.popToast(this@SignupActivity, responseData)
             }
 
@@ -101,7 +101,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
                 Utils.popToast(this@SignupActivity, getString(R.string.errorCheckNet))
             }
 
-            override fun onException(headers: Headers, statusCode: Int) {
+            override fun onException(headers: Headers, responseCode: Int) {
 
             }
         })
@@ -125,7 +125,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
         requestMap["id"] = selectedStateId.toString()
         ApiConnection.connectPost(this, "SatLok Asharam", false, null, ApiCallBack.getCityList(requestMap), object : ApiConnection.ConnectListener {
             @Throws(JSONException::class)
-            override fun onResponseSuccess(responseData: String, headers: Headers, statusCode: Int) {
+            override fun onResponseSuccess(responseData: String, headers: Headers, responseCode: Int) {
                 // Unlike the state call, an empty body is caught here and shown as a toast rather
                 // than handed to JSONArray. Whitespace-only or malformed bodies still throw.
                 if (!TextUtils.isEmpty(responseData)) {
@@ -148,7 +148,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onResponseFailure(responseData: String, headers: Headers, statusCode: Int) {
+            override fun onResponseFailure(responseData: String, headers: Headers, responseCode: Int) {
                 Utils.popToast(this@SignupActivity, responseData)
             }
 
@@ -160,7 +160,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
                 Utils.popToast(this@SignupActivity, getString(R.string.errorCheckNet))
             }
 
-            override fun onException(headers: Headers, statusCode: Int) {
+            override fun onException(headers: Headers, responseCode: Int) {
 
             }
         })
@@ -182,13 +182,13 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
         // On success the screen opens LoginActivity and finishes itself, so back navigation does
         // not return to the filled-in form.
         ApiConnection.connectPost(this, "SatLok Asharam", true, null, ApiCallBack.addUser(requestMap), object : ApiConnection.ConnectListener {
-            override fun onResponseSuccess(responseData: String, headers: Headers, statusCode: Int) {
+            override fun onResponseSuccess(responseData: String, headers: Headers, responseCode: Int) {
                 val intent = Intent(this@SignupActivity, LoginActivity::class.java)
                 startActivity(intent)
                 finish()
             }
 
-            override fun onResponseFailure(responseData: String, headers: Headers, statusCode: Int) {
+            override fun onResponseFailure(responseData: String, headers: Headers, responseCode: Int) {
                 Utils.popToast(this@SignupActivity, responseData)
             }
 
@@ -200,7 +200,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
                 Utils.popToast(this@SignupActivity, getString(R.string.errorCheckNet))
             }
 
-            override fun onException(headers: Headers, statusCode: Int) {
+            override fun onException(headers: Headers, responseCode: Int) {
 
             }
         });
