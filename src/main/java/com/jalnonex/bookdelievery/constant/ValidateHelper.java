@@ -49,10 +49,10 @@ public class ValidateHelper {
         if (value == null) {
             return false;
         }
-        if (value.toString().trim().length() == 0) {
+        if (value.trim().length() == 0) {
             return false;
         }
-        if(!Utils.isNumeric(value.toString().trim()))
+        if(!Utils.isNumeric(value.trim()))
         {
             return false;
         }

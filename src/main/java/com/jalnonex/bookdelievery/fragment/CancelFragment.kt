@@ -295,7 +295,7 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
                 viewHolder.txtOrderCity.text = Utils.isEmptyValue(orderData.city)
                 // The price label is always the rupee sign followed by 0. No field of the order is
                 // used.
-                viewHolder.txtBookPrice.text = "\u20B9 ${0}"
+                viewHolder.txtBookPrice.text = "\u20B9 0"
                 viewHolder.txtorderStatus.text = Utils.isEmptyValue(orderData.current_status)
                 viewHolder.txtOrderAddress.text = Utils.isEmptyValue(orderData.address)
                 viewHolder.relContainer.setOnClickListener(object : View.OnClickListener {

@@ -315,7 +315,7 @@ class NewFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch, I
                 }
                 viewHolder.txtOrderCity.text = Utils.isEmptyValue(model.city)
                 // The price text is always the literal 0.
-                viewHolder.txtBookPrice.text = "₹ ${0}"
+                viewHolder.txtBookPrice.text = "₹ 0"
                 viewHolder.txtorderStatus.text = Utils.isEmptyValue(model.current_status)
                 viewHolder.txtOrderAddress.text = Utils.isEmptyValue(model.address)
                 viewHolder.relContainer.setOnClickListener {

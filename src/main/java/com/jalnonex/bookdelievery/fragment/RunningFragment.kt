@@ -218,11 +218,11 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
                     // The list is only appended to here, so every caller must clear filterDataList
                     // first; loadData and onRefresh do, otherwise a second response would
                     // duplicate every order.
-                    filterDataList.addAll(newOrderList!!)
+                    filterDataList.addAll(newOrderList)
                     // Newest orders (highest message id) first
                     Collections.sort(filterDataList) { o1, o2 -> o2.messageId.compareTo(o1.messageId) }
                     // The count shows the full response size, not the number of filtered rows.
-                    txtTotalOrders!!.text = newOrderList!!.size.toString()
+                    txtTotalOrders!!.text = newOrderList.size.toString()
                     adapter.notifyDataSetChanged()
                     swipeLayout.isRefreshing = false
                 } else {
@@ -269,7 +269,7 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
                 // An empty query shows every order again, newest first, as loaded.
                 if (!query.equals("")) {
                     filterDataList.clear()
-                    for (detailsModel in newOrderList!!) {
+                    for (detailsModel in newOrderList) {
                         if (!Utils.isEmptyString(detailsModel.address))
                             // Matching is a case-insensitive substring test on the address only;
                             // orders with an empty address never match a non-empty query.
@@ -299,7 +299,7 @@ class RunningFragment : Fragment(),SwipeRefreshLayout.OnRefreshListener  , ISear
                 val mholder = holder as NewOrderViewHolder
                 // The position indexes filterDataList, the same list getItemCount reports, so both
                 // must change together.
-                val orderDetailsModel = filterDataList!!.get(position)
+                val orderDetailsModel = filterDataList.get(position)
 
                 if (orderDetailsModel.book != null)
                     mholder.txtBookName.setText(Utils.isEmptyValue(orderDetailsModel.book!!.name))

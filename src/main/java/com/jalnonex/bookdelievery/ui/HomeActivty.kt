@@ -270,7 +270,6 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
      */
     @SuppressLint("WrongConstant")
     private fun displayView(position: Int) {
-        val title = getString(R.string.app_name)
         // Positions match the side menu order; unknown positions fall through with no action.
         when (position) {
             // first item: nothing to do
