@@ -47,11 +47,11 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
          * fragment.
          */
         fun newInstance(searchTerm: OrderDetailsModel): CancelFragment {
-            val itemView = CancelFragment()
+            val fragment = CancelFragment()
             val arguments = Bundle()
             arguments.putString(ARG_SEARCHTERM, Gson().toJson(searchTerm))
-            itemView.arguments = arguments
-            return itemView
+            fragment.arguments = arguments
+            return fragment
         }
     }
 
@@ -123,8 +123,8 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
         imgCopyAll = view.findViewById(R.id.imgCopyAll)
         imgShare = view.findViewById(R.id.imgShare)
         txtTotalOrders = view.findViewById(R.id.txtTotalOrders)
-        val layoutMAnager = LinearLayoutManager(activity!!.applicationContext)
-        recyclerNewOrder.layoutManager = layoutMAnager
+        val layoutManager = LinearLayoutManager(activity!!.applicationContext)
+        recyclerNewOrder.layoutManager = layoutManager
         // Row size never changes with content, so the RecyclerView can skip re-measuring itself on
         // updates.
         recyclerNewOrder.setHasFixedSize(true)

@@ -164,16 +164,16 @@ class BookServiceActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener
     }
 
     private fun updateMessageIds() {
-        val header: HashMap<String, String> = HashMap()
+        val map: HashMap<String, String> = HashMap()
         // The list's toString gives "[a, b]"; stripping the brackets sends "a, b" as one
-        // comma-separated header value. With no selection the header is an empty string.
-        header["message_id"] = selectedOrderIds.toString().replace("[", "").replace("]", "")
+        // comma-separated query value. With no selection the value is an empty string.
+        map["message_id"] = selectedOrderIds.toString().replace("[", "").replace("]", "")
         ApiConnection.connectPost(
             this, "Order Desk", true,
             null, ApiCallBack.updateMessageIds(
                 "Bearer " + Constant.getUserData(
                     this
-                ).token, header
+                ).token, map
             ), object : ApiConnection.ConnectListener {
                 override fun onResponseSuccess(
                     responseData: String,

@@ -310,14 +310,14 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
         // Not cancelable so the user must pick update or cancel explicitly.
         alertDialogBuilder.setCancelable(false)
         alertDialogBuilder.setPositiveButton(R.string.update_now,
-            DialogInterface.OnClickListener { arg0, arg1 ->
+            DialogInterface.OnClickListener { dialog, which ->
                 startActivity(
                     Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=$packageName")
                     )
                 )
-                arg0.cancel()
+                dialog.cancel()
             })
 
         alertDialogBuilder.setNegativeButton(R.string.cancel,
