@@ -235,7 +235,7 @@ class CancelFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISearch
                         }
                     }
 
-                    // The raw response body is shown to the user as the error message.
+                    // The server's message is shown to the user as the error message.
                     override fun onResponseFailure(responseData: String, headers: Headers, responseCode: Int) {
                         if (activity == null) return
                         swipeLayout.isRefreshing = false

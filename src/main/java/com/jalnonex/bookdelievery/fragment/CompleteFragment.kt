@@ -80,8 +80,8 @@ class CompleteFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ISear
     }
 
     /**
-     * A null query throws here. An empty query leaves the shown rows unchanged, because filterData
-     * ignores empty input.
+     * A null query throws here. An empty query shows every order again, because filterData
+     * restores the full list for empty input.
      */
     override fun onTextQuery(text: String?) {
         adapter.listener.filterData(text!!)

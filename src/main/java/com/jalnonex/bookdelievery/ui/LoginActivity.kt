@@ -154,7 +154,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             override fun onResponseFailure(responseData: String, headers: Headers, responseCode: Int) {
-                // The raw response body is shown to the user as the toast text.
+                // The server's message is shown to the user as the toast text.
                 Utils.popToast(this@LoginActivity, responseData)
             }
 

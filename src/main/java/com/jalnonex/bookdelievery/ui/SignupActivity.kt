@@ -65,9 +65,9 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener {
         spinnerStateList.add(s1)
 
         val requestMap = HashMap<String, String>()
-        // The second argument is passed through as given, and the false flag differs from the true
-        // one used when adding a user; what either does is up to ApiConnection. The request map is
-        // empty because the state list takes no parameters.
+        // The second argument is only the tag handed to Utils.checkLog, and false shows no loader,
+        // unlike the true used when adding a user. The request map is empty because the state
+        // list takes no parameters.
         ApiConnection.connectPost(this, "SatLok Asharam", false, null, ApiCallBack.getStateList(requestMap), object : ApiConnection.ConnectListener {
             @Throws(JSONException::class)
             override fun onResponseSuccess(responseData: String, headers: Headers, responseCode: Int) {
