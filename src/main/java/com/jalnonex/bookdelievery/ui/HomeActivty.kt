@@ -258,7 +258,7 @@ class HomeActivty: AppCompatActivity(),FragmentDrawer.FragmentDrawerListener,Swi
             recyclerGallery.adapter = adapter
     }
     /**
-     * side manu listener
+     * side menu listener
      * @param view
      * @param position
      */
